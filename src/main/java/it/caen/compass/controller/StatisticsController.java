@@ -1,0 +1,4 @@
+package it.caen.compass.controller;
+
+public class StatisticsController {
+}

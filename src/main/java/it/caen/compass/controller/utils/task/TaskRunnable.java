@@ -1,0 +1,6 @@
+package it.caen.compass.controller.utils.task;
+
+public interface TaskRunnable {
+
+    void run(TaskManager taskManager, Task t);
+}

@@ -1,0 +1,70 @@
+package it.caen.compass.model;
+
+public enum ApplicationState implements State {
+    
+    UNINITIALIZED,
+    INITIALIZING,
+    READY,
+    
+    PROJECT_CLOSING,
+    PROJECT_OPENING,
+    PROJECT_CREATING,
+    PROJECT_OPEN,
+    PROJECT_SAVEAS,
+    CONFIGFILE_LOADING,
+    
+    SCANNING,
+    ADDING_BOARD,
+    SETTING_SOURCE,
+    CONNECTING,
+    ONLINE,
+    ONLINE_LOADING,
+    OFFLINE_BUFFERS,
+    OFFLINE_LIST,
+    OFFLINE_SPECTRA,
+    OFFLINE_RUNLOADING,
+    CONNECTION_LOST,
+    WIZARD,
+    UPDATE_CONFIGURATION,
+
+    DISCONNECTING,
+    CHECKINGHV,
+    SHUTDOWN_CHECKINGHV,
+    WAITINGHV,
+    SHUTDOWN_WAITINGHV,
+    RECONNECTING,
+    
+    COMMITTING,
+    
+    ACQUISITION_STARTING,
+    ACQUISITION_WAITING,
+    ACQUISITION_FREE,
+    ACQUISITION_TIMED,
+    ACQUISITION_STOPPING,
+    ACQUISITION_RESTARTING,
+    
+    REPROCESS_STARTING,
+    REPROCESSING,
+    REPROCESS_STOPPING,
+    
+    SPECTRUM_IMPORTING,
+    SPECTRUM_OPEN,
+    
+    SPECTRASUM_IMPORTING,
+    SPECTRASUM_OPEN,
+    
+    LIST_IMPORTING,
+    LIST_OPEN,
+    
+    SHUTDOWN,
+    TERMINATED;
+
+    @Override
+    public String getId() {
+        return name();
+    }
+    
+    public String getLocalizedName() {
+        return I18n.getString("application.state." + name(), name());
+    }
+}

@@ -1,0 +1,4 @@
+package it.caen.compass.model;
+
+public class UserPreferences extends AbstractModel {
+}

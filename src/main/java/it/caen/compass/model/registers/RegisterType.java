@@ -1,0 +1,154 @@
+package it.caen.compass.model.registers;
+
+import it.caen.compass.model.I18n;
+
+import java.util.BitSet;
+
+public enum RegisterType {
+
+  ACQUISITION_CONTROL,
+  ACQUISITION_STATUS(true, false),
+  ADC_CONFIGURATION(false, true),
+  ADC_TEMPERATURE(true, false),
+  ADC_DATA(true, false),
+  AGGREGATE_EVENT_COUNT,
+  AGGREGATE_NUMBER_BLT,
+  AGGREGATE_ORGANIZATION,
+
+  AMC_FIRMWARE_REVISION(true, false),
+  BASELINE_FIXED,
+  BASELINE_HOLDOFF,
+  BASELINE_THRESHOLD,
+  BASELINE_TIMEOUT,
+  BASELINE_FREEZE_TIME,
+  BOARD_CONFIGURATION,
+  BOARD_CONFIGURATION_BIT_SET(false, true),
+  BOARD_CONFIGURATION_BIT_CLEAR(false, true),
+  BOARD_ID,
+
+  BOARD_INFO(true, false),
+  BOARD_FAILURE_STATUS(true, false),
+  CFD_SETTINGS,
+  CHANNEL_ENABLE_MASK,
+  CHANNEL_STATUS(true, false),
+  CHANNEL_SHUTDOWN(false, true),
+  CHARGE_ZERO_SUPPRESSION_THRESHOLD,
+  CONFIGURATION_RELOAD(false, true),
+
+  CONFIGURATION_ROM_CHECKSUM(true, false),
+  CONFIGURATION_ROM_CHECKSUM_LENGTH_BYTE2(true, false),
+  CONFIGURATION_ROM_CHECKSUM_LENGTH_BYTE1(true, false),
+  CONFIGURATION_ROM_CHECKSUM_LENGTH_BYTE0(true, false),
+  CONFIGURATION_ROM_CONSTANT_BYTE2(true, false),
+  CONFIGURATION_ROM_CONSTANT_BYTE1(true, false),
+  CONFIGURATION_ROM_CONSTANT_BYTE0(true, false),
+  CONFIGURATION_ROM_C_CODE(true, false),
+  CONFIGURATION_ROM_R_CODE(true, false),
+
+  CONFIGURATION_ROM_IEEE_OUI_BYTE2(true, false),
+  CONFIGURATION_ROM_IEEE_OUI_BYTE1(true, false),
+  CONFIGURATION_ROM_IEEE_OUI_BYTE0(true, false),
+  CONFIGURATION_ROM_BOARD_VERSION(true, false),
+  CONFIGURATION_ROM_BOARD_FORM_FACTOR(true, false),
+  CONFIGURATION_ROM_BOARD_ID_BYTE1(true, false),
+  CONFIGURATION_ROM_BOARD_ID_BYTE0(true, false),
+  CONFIGURATION_ROM_PCB_REVISION_BYTE3(true, false),
+  CONFIGURATION_ROM_PCB_REVISION_BYTE2(true, false),
+  CONFIGURATION_ROM_PCB_REVISION_BYTE1(true, false),
+  CONFIGURATION_ROM_PCB_REVISION_BYTE0(true, false),
+  CONFIGURATION_ROM_FLASH_TYPE(true, false),
+  CONFIGURATION_ROM_BOARD_SERIAL_NUMBER_BYTE1(true, false),
+  CONFIGURATION_ROM_BOARD_SERIAL_NUMBER_BYTE0(true, false),
+
+  CONFIGURATION_ROM_VCXO_TYPE(true, false),
+
+  DATA_FLUSH(false, true),
+  DC_OFFSET,
+  DECAY_TIME,
+  DISABLE_EXTERNAL_TRIGGER,
+  DPP_ALGORITHM_CONTROL,
+  DPP_ALGORITHM_CONTROL_2,
+  DPP_CTRL,
+  DPP_TRG_THRESHOLD,
+  DUMMY,
+  EVENT_SIZE(true, false),
+  FAN_SPEED_CONTROL(true, true),
+  FRONT_PANEL_IO_CONTROL,
+  FRONT_PANEL_LVDS_IO_NEW_FEATURES,
+  FRONT_PANEL_TRGOUT_ENABLE_MASK,
+  GLOBAL_TRIGGER_MASK,
+  GLOBAL_TRIGGER_STATUS,
+  INDIVIDUAL_SOFTWARE_TRIGGER(false, true),
+  INPUT_DYNAMIC_RANGE,
+  INPUT_RISE_TIME,
+  LONG_GATE,
+  LVDS_IO_DATA,
+  MONITOR_DAC_MODE,
+  PEAK_HOLDOFF,
+  PEAKING_TIME,
+  PRE_GATE,
+  PRE_TRIGGER,
+  PSD_CUT_THRESHOLD,
+  PUR_GAP_THRESHOLD,
+  READOUT_BLT_AGGREGATE_NUMBER,
+  READOUT_CONTROL,
+  READOUT_INTERRUPT_CONDITION,
+  READOUT_STATUS(true, false),
+  RCCR2_SMOOTHING_FACTOR,
+  RECORD_LENGTH,
+  RISE_TIME_VALIDATION_WINDOW,
+  ROC_FPGA_FIRMWARE_REVISION(true, false),
+  RUN_START_STOP_DELAY,
+  MONITOR_DAC_CONTROL,
+  SHAPED_TRIGGER_WIDTH,
+  SHORT_GATE,
+  SOFTWARE_CLEAR(false, true),
+  SOFTWARE_RESET(false, true),
+  SOFTWARE_TRIGGER(false, false),
+  SOFTWARE_CLOCK_SYNC(false, true),
+  STOP_ACQUISITION,
+  SW_CLOCK_SYNC(false, true),
+  TIME_BOMB(true, false),
+  TRAPEZOID_FLAT_TOP,
+  TRAPEZOID_RISE_TIME,
+  TRIGGER_HOLDOFF,
+  TRIGGER_THRESHOLD,
+  TRIGGER_VALIDATION_MASK,
+  VETO_WIDTH,
+  VME_ADDRESS_RELOCATION,
+  VME_GEO_ADDRESS,
+  VME_INTERRUPT_ID,
+
+  VME_MULTICAST_CONTROL,;
+
+  private final BitSet flags = new BitSet();
+
+  private enum Flags {
+    READ, WRITE
+  }
+
+  ;
+
+  RegisterType() {
+    this(true, true);
+  }
+
+  RegisterType(boolean read, boolean write) {
+    this.flags.set(RegisterType.Flags.READ.ordinal(), read);
+    this.flags.set(RegisterType.Flags.WRITE.ordinal(), write);
+
+  }
+
+  public boolean isReadable() {
+    return this.flags.get(RegisterType.Flags.READ.ordinal());
+  }
+
+  public boolean isWritable() {
+    return this.flags.get(RegisterType.Flags.WRITE.ordinal());
+  }
+
+  public String getLocalizedString() {
+    return I18n.getString(this.getClass().getCanonicalName() + "." + this.name(), this.name());
+  }
+
+}

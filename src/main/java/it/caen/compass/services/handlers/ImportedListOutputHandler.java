@@ -1,0 +1,23 @@
+package it.caen.compass.services.handlers;
+
+import it.caen.compass.CompassApp;
+import it.caen.compass.model.ImportStatus;
+
+public class ImportedListOutputHandler extends AbstractProcessOutputHandler {
+
+    public ImportedListOutputHandler() {
+        super(2);
+    }
+
+    @Override
+    public void parse(String... tokens) {
+        super.parse(tokens);
+
+        if(tokens[1].compareToIgnoreCase("TRUE")==0) {
+            CompassApp.getInstance().getModel().getPlotter().setImportedList(ImportStatus.LOADED);
+        } else {
+            CompassApp.getInstance().getModel().getPlotter().setImportedListInfo(ImportStatus.FAILED);
+            CompassApp.getInstance().getModel().getPlotter().setImportedList(ImportStatus.FAILED);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package it.caen.compass.services.handlers;
+
+public class NoopProcessOutputHandler implements ProcessOutputHandler {
+
+    @Override
+    public void parse(String... tokens) {
+
+    }
+}

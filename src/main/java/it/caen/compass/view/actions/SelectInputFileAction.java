@@ -1,0 +1,45 @@
+package it.caen.compass.view.actions;
+
+import it.caen.compass.model.I18n;
+import it.caen.compass.view.utils.FileChooser;
+import it.caen.compass.view.utils.SimpleFileFilter;
+
+import java.awt.event.ActionEvent;
+import java.nio.file.Path;
+
+import javax.swing.JFileChooser;
+
+public class SelectInputFileAction extends FrontendAction {
+    
+    public SelectInputFileAction() {        
+        init();
+    }
+    
+    public void call(ActionEvent e) {
+        
+        // open a file chooser dialog on the current project directory
+        FileChooser sfc = new FileChooser();
+        sfc.setCurrentDirectory(getApp().getModel().getProjectFolder().toFile());
+        sfc.setFileFilter(new SimpleFileFilter("dat", I18n.getString("view.filechooser.data.file.filter.description")));
+
+        int result = sfc.showOpenDialog(getApp().getView().getMainFrame());
+
+        if (result != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+
+        Path selectedPath = sfc.getSelectedPath();
+
+        // unlikely but possible
+        if (selectedPath == null) {
+            return;
+        }
+
+        getApp().getModel().getConfiguration().getAcquisitionModel().setInputDataFile(selectedPath);
+
+    }
+
+    private void init() {
+        setName(I18n.getString("view.actions.acquisition.selectinputfile.name"));
+    }
+}

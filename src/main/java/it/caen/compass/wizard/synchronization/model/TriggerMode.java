@@ -1,0 +1,6 @@
+package it.caen.compass.wizard.synchronization.model;
+
+public enum TriggerMode
+{
+    SOFTWARE, EXTERNAL;
+}

@@ -1,0 +1,8 @@
+package it.caen.spectroscopy.packets;
+
+public class DppUtility {
+
+    public static String dump(DppRequest request) {
+        return "";
+    }
+}
