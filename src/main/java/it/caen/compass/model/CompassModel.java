@@ -104,6 +104,12 @@ public class CompassModel extends AbstractModel {
      */
     private GlobalHVStatus globalHVStatus = GlobalHVStatus.MISSING;
 
+    /**
+     * Ports of the HTTP remote control and of the data socket
+     */
+    private int port_HTTPRemote;
+    private int port_DataSocket;
+
     private static Path loggingFolder;
     private static Path applicationDataFolder;
     private static Path globaldataFolder;
@@ -459,6 +465,36 @@ public class CompassModel extends AbstractModel {
         DataSource old = projectDataSource;
         projectDataSource = ds;
         firePropertyChange(PROP_PROJECTDATASOURCE, old, ds);
+    }
+
+    public int getPort_HTTPRemote() {
+        return port_HTTPRemote;
+    }
+
+    public void setPort_HTTPRemote(int port) {
+        int old = port_HTTPRemote;
+        port_HTTPRemote = port;
+        firePropertyChange("port_httpremote", old, port);
+    }
+
+    public int getPort_DataSocket() {
+        return port_DataSocket;
+    }
+
+    public void setPort_DataSocket(int port) {
+        int old = port_DataSocket;
+        port_DataSocket = port;
+        firePropertyChange("port_datasocket", old, port);
+    }
+
+    /**
+     * Tells whether the PRO edition is enabled; it is a paid edition that
+     * cannot be enabled here.
+     *
+     * @return false
+     */
+    public boolean isPROEnabled() {
+        return false;
     }
 
     /**

@@ -36,6 +36,10 @@ public class Configuration extends AbstractModel
 
     private final VirtualChannelsModel virtualChannelsModel = new VirtualChannelsModel();
 
+    private final VirtualChannelModel virtualChannelModel = new VirtualChannelModel(this);
+
+    private final EventGroupModel eventGroupModel = new EventGroupModel(this);
+
     private ConfigurationMemento lastCommittedConfiguration;
 
     private Path freeWritesFilePath;
@@ -167,6 +171,16 @@ public class Configuration extends AbstractModel
     public VirtualChannelsModel getVirtualChannelsModel()
     {
         return virtualChannelsModel;
+    }
+
+    public VirtualChannelModel getVirtualChannelModel()
+    {
+        return virtualChannelModel;
+    }
+
+    public EventGroupModel getEventGroupModel()
+    {
+        return eventGroupModel;
     }
 
     public List<Board> getBoardList()

@@ -896,7 +896,7 @@ public class VirtualChannelsPanel extends JPanel
             }
         }
         smEvtBldMajority.setMaximum(nch);
-        if ((int) smEvtBldMajority.getValue() > (int) smEvtBldMajority.getMaximum())
+        if ((int) smEvtBldMajority.getValue() > (Integer) smEvtBldMajority.getMaximum())
         {
             smEvtBldMajority.setValue(smEvtBldMajority.getMaximum());
         }
