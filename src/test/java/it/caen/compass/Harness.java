@@ -1,0 +1,167 @@
+package it.caen.compass;
+
+import it.caen.compass.model.ApplicationState;
+import it.caen.compass.model.CompassModel;
+import it.caen.compass.view.ActionManager.ActionKey;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Starts the program once per test JVM the way a user does (CompassApp.main, with the stand-ins of
+ * stubs/, the working directory of the tests) and plays the user's part: actions, dialogs, the plot window.
+ */
+public final class Harness {
+
+    private static CompassApp app;
+
+    private Harness() {
+    }
+
+    /** Starts the program with its own DPP server stand-in and waits for READY. */
+    public static synchronized CompassApp start() {
+        if (app == null) {
+            System.setProperty("dpp.server.launch", "true");
+            System.setProperty("dpp.server.port", Integer.toString(freePort()));
+            System.setProperty("dpp.server.data.port", Integer.toString(freePort()));
+            CompassApp.main(new String[0]);
+            app = CompassApp.getInstance();
+            await(ApplicationState.READY, 90);
+        }
+        return app;
+    }
+
+    public static CompassModel model() {
+        return start().getModel();
+    }
+
+    public static ApplicationState state() {
+        return model().getStateModel().getCurrentState();
+    }
+
+    /** Waits until the program reaches the state. */
+    public static void await(ApplicationState state, int seconds) {
+        waitFor("state " + state, seconds, () -> app.getModel().getStateModel().getCurrentState() == state);
+    }
+
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what + " (state " + state() + ")");
+            }
+            sleep(100);
+        }
+    }
+
+    /** Performs an action as its menu item or tool bar button does (later, on the Swing thread). */
+    public static void act(ActionKey key) {
+        SwingUtilities.invokeLater(() -> start().getView().getActionManager().getAction(key)
+            .actionPerformed(new ActionEvent(app.getView().getMainFrame(), ActionEvent.ACTION_PERFORMED, key.name())));
+    }
+
+    /** Waits for a dialog showing an option pane and answers it with the option (e.g. JOptionPane.YES_OPTION). */
+    public static String answer(int option) {
+        JOptionPane pane = find(JOptionPane.class, 30);
+        String text = String.valueOf(pane.getMessage() instanceof Component c ? texts(c) : pane.getMessage());
+        SwingUtilities.invokeLater(() -> pane.setValue(pane.getOptions() == null ? option : pane.getOptions()[option]));
+        return text;
+    }
+
+    /** Waits for a file chooser and approves the file. */
+    public static void choose(Path file) {
+        JFileChooser chooser = find(JFileChooser.class, 30);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file.toFile());
+            chooser.approveSelection();
+        });
+    }
+
+    /** Waits for a showing dialog holding a component of the type. */
+    public static <T extends Component> T find(Class<T> type, int seconds) {
+        Object[] found = new Object[1];
+        waitFor(type.getSimpleName(), seconds, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (found[0] = first(w, type)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static Component first(Component c, Class<?> type) {
+        if (type.isInstance(c)) {
+            return c;
+        }
+        if (c instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                Component f = first(child, type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(Component c) {
+        StringBuilder sb = new StringBuilder();
+        if (c instanceof javax.swing.JLabel l) {
+            sb.append(l.getText()).append(' ');
+        } else if (c instanceof javax.swing.text.JTextComponent t) {
+            sb.append(t.getText()).append(' ');
+        }
+        if (c instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                sb.append(texts(child));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Plays a line of the plot window's user through the CoMPASSPlot stand-in's control channel. */
+    public static void play(String line) {
+        Path control = Paths.get("plot", "linux", "bin", "control");
+        waitFor("the plot control channel", 30, () -> Files.exists(control));
+        try {
+            Files.writeString(control, line + "\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
