@@ -8,25 +8,13 @@
  */
 import it.caen.spectroscopy.packets.cae0.Cae0DppPayload;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.EOFException;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
@@ -203,7 +191,6 @@ public class CAENDPPServer {
                     if (b.connected == null) {
                         b.connected = System.nanoTime();
                     }
-                    replay = null;
                     r.s(added.indexOf(b));
                 }
             }
