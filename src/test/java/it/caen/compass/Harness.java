@@ -81,15 +81,18 @@ public final class Harness {
     public static String answer(int option) {
         JOptionPane pane = find(JOptionPane.class, 30);
         String text = String.valueOf(pane.getMessage() instanceof Component c ? texts(c) : pane.getMessage());
+        sleep(500); // the dialog resets the pane's value when its shown event arrives
         SwingUtilities.invokeLater(() -> pane.setValue(pane.getOptions() == null ? option : pane.getOptions()[option]));
+        waitFor("the dialog to close", 10, () -> !pane.isShowing());
         return text;
     }
 
-    /** Waits for a file chooser and approves the file. */
-    public static void choose(Path file) {
+    /** Waits for a file chooser and approves the files. */
+    public static void choose(Path... files) {
         JFileChooser chooser = find(JFileChooser.class, 30);
         SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(file.toFile());
+            chooser.setSelectedFile(files[0].toFile());
+            chooser.setSelectedFiles(java.util.Arrays.stream(files).map(Path::toFile).toArray(java.io.File[]::new));
             chooser.approveSelection();
         });
     }

@@ -817,7 +817,7 @@ public class Board extends AbstractModel implements ParameterValueModel {
       }
       setGroupList(Collections.unmodifiableList(groups));
     } else {
-      setGroupList(null);
+      setGroupList(Collections.emptyList());
     }
     if (memento.getVgaList() != null) {
       setVgaList(vgaList);
@@ -829,7 +829,7 @@ public class Board extends AbstractModel implements ParameterValueModel {
       }
       setVgaList(Collections.unmodifiableList(vgas));
     } else {
-      setVgaList(null);
+      setVgaList(Collections.emptyList());
     }
     parameters.clear();
     Map<String, ParameterMemento> pMap = memento.getParameters();

@@ -153,7 +153,10 @@ public class SpectrumImportingStateStrategy extends AbstractStateStrategy {
 
             final Task waitTask = new WaitImportedSpectrumTask(getController())
                     .done((tm, t) -> setCurrentState(ApplicationState.COMMITTING))
-                    .fail((tm, t) -> commonFailureProcedure());
+                    .fail((tm, t) -> {
+                        this.model.getApplicationEventModel().addErrorEvent(t.getError());
+                        commonFailureProcedure();
+                    });
 
             final Task task = new ConfigurationSaveTask(getController())
                     .done((tm, t) -> {

@@ -1,0 +1,77 @@
+package it.caen.compass.controller.strategies;
+
+import static it.caen.compass.Harness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.caen.compass.model.ApplicationState;
+import it.caen.compass.model.Board;
+import it.caen.compass.view.ActionManager.ActionKey;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Spectrum and list files imported from READY open through the plot program's stand-in; closing returns to READY.
+ */
+class ImportTest {
+
+    @TempDir
+    Path dir;
+
+    private Path spectrum(String name) throws Exception {
+        return Files.writeString(dir.resolve(name), "0\n3\n12\n40\n12\n3\n0\n");
+    }
+
+    private void close() {
+        act(ActionKey.CONFIGURATION_CLOSE);
+        await(ApplicationState.READY, 30);
+    }
+
+    @Test
+    void spectrumOpensAndAMissingOneIsRefused() throws Exception {
+        start();
+        act(ActionKey.IMPORT_SPECTRUM);
+        choose(spectrum("peak.tka"));
+        await(ApplicationState.SPECTRUM_OPEN, 30);
+        close();
+
+        act(ActionKey.IMPORT_SPECTRUM);
+        choose(dir.resolve("missing.tka"));
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("spectrum"));
+        await(ApplicationState.READY, 30);
+    }
+
+    @Test
+    void spectraOfOneFolderOpenAsTheirSum() throws Exception {
+        start();
+        act(ActionKey.SUM_SPECTRA);
+        choose(spectrum("a.txt"), spectrum("b.txt"));
+        await(ApplicationState.SPECTRASUM_OPEN, 30);
+        close();
+    }
+
+    @Test
+    void csvListOpensWithItsBoardsAndChannelsAndIsReprocessed() throws Exception {
+        start();
+        Path list = Files.writeString(dir.resolve("list.csv"), "BOARD;CHANNEL;TIMETAG;ENERGY;ENERGYSHORT;FLAGS\n"
+            + "0;0;1000;812;100;0x0\n0;2;2000;1300;160;0x0\n1;3;2500;4000;500;0x0\n");
+        act(ActionKey.IMPORT_LIST);
+        choose(list);
+        await(ApplicationState.LIST_OPEN, 30);
+        assertEquals(2, model().getConfiguration().getBoardList().size());
+        assertEquals(3, model().getConfiguration().getBoardList().get(0).getChannelCount());
+        assertEquals(4, model().getConfiguration().getBoardList().get(1).getChannelCount());
+
+        play("START_ACQUISITION");
+        await(ApplicationState.REPROCESSING, 30);
+        play("STOP_ACQUISITION");
+        await(ApplicationState.LIST_OPEN, 30);
+        close();
+    }
+}

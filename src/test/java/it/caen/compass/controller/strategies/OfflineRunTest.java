@@ -1,0 +1,106 @@
+package it.caen.compass.controller.strategies;
+
+import static it.caen.compass.Harness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.caen.compass.model.AcquisitionModel;
+import it.caen.compass.model.ApplicationState;
+import it.caen.compass.view.ActionManager.ActionKey;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The plot window switches the run source of a project holding a run acquired earlier, loads that run and reprocesses it.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class OfflineRunTest {
+
+    @TempDir
+    static Path dir;
+
+    private static AcquisitionModel daq() {
+        return model().getConfiguration().getAcquisitionModel();
+    }
+
+    /** New project with the scanned boards, run "run" acquired with its events saved for offline use. */
+    @BeforeAll
+    static void acquire() throws Exception {
+        start();
+        act(ActionKey.CONFIGURATION_NEW);
+        choose(dir.resolve("p"));
+        await(ApplicationState.PROJECT_OPEN, 30);
+        act(ActionKey.SCAN);
+        await(ApplicationState.ONLINE, 60);
+        SwingUtilities.invokeAndWait(() -> daq().setSaveOffline(true));
+        sleep(1000);
+        await(ApplicationState.ONLINE, 30);
+        act(ActionKey.START_ACQUISITION);
+        answer(JOptionPane.YES_OPTION); // overwrite the run folder made by the commit
+        answer(JOptionPane.YES_OPTION); // demo boards
+        await(ApplicationState.ACQUISITION_FREE, 30);
+        sleep(2000);
+        act(ActionKey.STOP_ACQUISITION);
+        await(ApplicationState.ONLINE, 30);
+    }
+
+    private static void source(String mode, ApplicationState state) {
+        play("SETRUNMODE:" + mode);
+        await(state, 60);
+        sleep(1000); // the state's listeners are added after it is entered
+    }
+
+    @Test
+    @Order(1)
+    void runSourceSwitches() {
+        source("OFFLINE_LIST", ApplicationState.OFFLINE_LIST);
+        source("OFFLINE_SPECTRA", ApplicationState.OFFLINE_SPECTRA);
+        source("ONLINE", ApplicationState.ONLINE);
+    }
+
+    @Test
+    @Order(2)
+    void offlineRunLoadsItsSettingsAndAnUnknownRunIsRefused() {
+        source("OFFLINE_LIST", ApplicationState.OFFLINE_LIST);
+        play("SET:::runId:other");
+        waitFor("run id", 30, () -> "other".equals(daq().getRunId()));
+        play("SETOFFLINERUN:run");
+        waitFor("the run's settings", 30, () -> "run".equals(daq().getRunId()));
+        await(ApplicationState.OFFLINE_LIST, 30);
+
+        play("SETOFFLINERUN:nothere");
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("run settings"));
+        await(ApplicationState.OFFLINE_LIST, 30);
+    }
+
+    @Test
+    @Order(3)
+    void bufferedRunIsReprocessedIntoANewRunFolder() {
+        source("OFFLINE_BUFFERS", ApplicationState.OFFLINE_BUFFERS);
+        play("SETOFFLINERUN:run");
+        sleep(2000);
+        await(ApplicationState.OFFLINE_BUFFERS, 30);
+        play("SET:::runId:run2");
+        waitFor("run id", 30, () -> "run2".equals(daq().getRunId()));
+        await(ApplicationState.OFFLINE_BUFFERS, 30);
+
+        play("START_ACQUISITION");
+        await(ApplicationState.REPROCESSING, 30);
+        await(ApplicationState.OFFLINE_BUFFERS, 30); // the DPP server's END_OF_RUN
+        assertTrue(Files.isDirectory(dir.resolve("p/DAQ/run2")));
+        act(ActionKey.CONFIGURATION_CLOSE);
+        await(ApplicationState.READY, 30);
+        assertEquals(0, model().getConfiguration().getBoardList().size());
+    }
+}
