@@ -76,7 +76,7 @@ public class CAENDPPServer {
     static final List<Board> added = new ArrayList<>();
     static final Random random = new Random();
     static String serverXml, libraryXml, savePath;
-    static boolean autoTrigger;
+    static boolean autoTrigger, sorting;
     static List<String[]> replay;
     static long replayEnd;
 
@@ -230,6 +230,7 @@ public class CAENDPPServer {
                 stop(-1, r);
                 added.clear();
             }
+            case 29 -> sorting = p.getBoolean();
             case 21 -> savePath = p.getBoolean() ? p.getString() : null;
             case 22 -> {
                 Path record = Paths.get(p.getString() + ".cae");
@@ -258,7 +259,7 @@ public class CAENDPPServer {
                 }
             }
             default -> {
-                // 15, 16, 18, 23, 24, 29: the error code is the whole answer
+                // 15, 16, 18, 23, 24: the error code is the whole answer
             }
         }
     }
@@ -358,8 +359,12 @@ public class CAENDPPServer {
         }
     }
 
-    /** Every second: STAT lines of running boards and of the replayed run, END_OF_RUN when the replay ends. */
+    /**
+     * Every second: STAT lines of running boards (with sorting on, also of the virtual channel, the sum of all
+     * channels) and of the replayed run, END_OF_RUN when the replay ends.
+     */
     static synchronized void tick() {
+        double virtual = 0;
         for (Board b : added) {
             if (b.running) {
                 double[] rates = new double[b.channels];
@@ -369,7 +374,12 @@ public class CAENDPPServer {
                 }
                 b.rates = rates;
                 b.readout = stat(b.id(), rates);
+                virtual += Arrays.stream(rates).sum();
             }
+        }
+        if (sorting && virtual > 0) {
+            out("STAT:-1::virtualChannelInputRate:" + virtual);
+            out("STAT:-1::virtualChannelOutputRate:" + virtual * STAT_SHARES[1]);
         }
         if (replayEnd != 0) {
             for (String[] record : replay) {
