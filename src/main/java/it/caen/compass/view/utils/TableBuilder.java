@@ -37,11 +37,20 @@ public class TableBuilder {
     }
 
     /**
-     * Centres the cells of the given column class.
+     * Centres the cells of the given column class and gives each unselected cell the table's colours
+     * afresh, so that a decorator may tint a cell without the tint staying on the shared renderer.
      */
     public TableBuilder setDefaults(Class<?> columnClass) {
-        table.setDefaultRenderer(columnClass, new TableCellRendererAlignmentDecorator(
-                SwingConstants.CENTER, table.getDefaultRenderer(columnClass)));
+        TableCellRenderer delegate = table.getDefaultRenderer(columnClass);
+        table.setDefaultRenderer(columnClass, new TableCellRendererAlignmentDecorator(SwingConstants.CENTER,
+                (t, value, selected, focus, row, column) -> {
+                    Component c = delegate.getTableCellRendererComponent(t, value, selected, focus, row, column);
+                    if (!selected) {
+                        c.setForeground(t.getForeground());
+                        c.setBackground(t.getBackground());
+                    }
+                    return c;
+                }));
         return this;
     }
 
