@@ -10,6 +10,7 @@ import it.caen.spectroscopy.packets.DppRequest;
 import it.caen.spectroscopy.packets.DppResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -371,16 +372,21 @@ public class DppClient {
     
     private synchronized DppResponse send(DppRequest command, int timeout) throws Exception {
         final byte[] tx = command.getBytes();
-        ioBuffer.send(tx);
         final DppHeader header;
         final byte[] rx;
-        if (timeout<0) {
-            header=readHeader(command.getProtocolTag(), command.getCommandCode());
-            rx=ioBuffer.receive(header.getPacketSize()-factory.getHeaderSize());
-        }
-        else {
-            header=readHeader(command.getProtocolTag(), command.getCommandCode(), timeout);
-            rx=ioBuffer.receive(header.getPacketSize()-factory.getHeaderSize(), timeout);
+        try {
+            ioBuffer.send(tx);
+            if (timeout<0) {
+                header=readHeader(command.getProtocolTag(), command.getCommandCode());
+                rx=ioBuffer.receive(header.getPacketSize()-factory.getHeaderSize());
+            }
+            else {
+                header=readHeader(command.getProtocolTag(), command.getCommandCode(), timeout);
+                rx=ioBuffer.receive(header.getPacketSize()-factory.getHeaderSize(), timeout);
+            }
+        } catch (IOException ex) {
+            // A server that no longer answers is a communication error
+            throw new DppException(ex.toString(), DppServerErrorCode.Communication, command, null, null);
         }
         final DppPayload payload=factory.createPayload(rx);
         DppServerErrorCode code = DppServerErrorCode.fromValue(payload.getShort());

@@ -1,5 +1,6 @@
 package it.caen.spectroscopy;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -164,6 +165,9 @@ public class IOBufferImpl implements IOBuffer {
             InputStream is = tcpSocket.getInputStream();
             while (size > bytes && (count = is.read(buffer, bytes, size - bytes)) >= 0) {
                 bytes += count;
+            }
+            if (bytes < size) {
+                throw new EOFException("Connection closed by the server");
             }
             return buffer;
         }

@@ -244,6 +244,8 @@ public class DevicePollingService implements PropertyChangeListener {
                         } else {
                             model.getStateModel().setCurrentState(ApplicationState.ACQUISITION_STOPPING);
                         }                    
+                        // return to release the lock
+                        return;
                     }
                 }
                 GlobalHVStatus currentHVstatus = GlobalHVStatus.MISSING;

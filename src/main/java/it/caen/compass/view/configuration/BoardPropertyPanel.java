@@ -9,11 +9,12 @@ import java.awt.FlowLayout;
 import java.beans.PropertyChangeEvent;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
 /**
  * Shows the identity and status of the selected board: label, model and serial number, link,
- * firmware and licence.
+ * firmware and licence; its check box enables or disables the board.
  */
 public class BoardPropertyPanel extends AbstractBoardPanel {
 
@@ -21,6 +22,7 @@ public class BoardPropertyPanel extends AbstractBoardPanel {
     private final JLabel jlLink = new JLabel();
     private final JLabel jlFirmware = new JLabel();
     private final JLabel jlLicence = new JLabel();
+    private final JCheckBox jcbActive = new JCheckBox(I18n.getString("view.board.property.active", "Enabled"));
 
     public BoardPropertyPanel(CompassView view) {
         super();
@@ -29,6 +31,12 @@ public class BoardPropertyPanel extends AbstractBoardPanel {
         add(jlLink);
         add(jlFirmware);
         add(jlLicence);
+        add(jcbActive);
+        jcbActive.addActionListener(e -> {
+            if (getBoard() != null && getBoard().isActive() != jcbActive.isSelected()) {
+                getBoard().setActive(jcbActive.isSelected());
+            }
+        });
     }
 
     @Override
@@ -41,7 +49,7 @@ public class BoardPropertyPanel extends AbstractBoardPanel {
     protected List<ModelPropertyListener> createListeners(Board b) {
         return List.of(new ModelPropertyListener<Board>(b, Board.PROP_LABEL, Board.PROP_MODELNAME,
                 Board.PROP_SERIALNUMBER, Board.PROP_CONNECTIONTYPE, Board.PROP_LINKNUM,
-                Board.PROP_ROCFIRMWARE, Board.PROP_AMCFIRMWARE, Board.PROP_LICENCEVALID) {
+                Board.PROP_ROCFIRMWARE, Board.PROP_AMCFIRMWARE, Board.PROP_LICENCEVALID, Board.PROP_ACTIVE) {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 update();
@@ -62,5 +70,6 @@ public class BoardPropertyPanel extends AbstractBoardPanel {
         jlLicence.setText(b.isLicenceValid()
                 ? I18n.getString("view.board.property.licence.valid", "Licensed")
                 : I18n.getString("view.board.property.licence.invalid", "Unlicensed"));
+        jcbActive.setSelected(b.isActive());
     }
 }
