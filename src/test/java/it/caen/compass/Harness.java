@@ -15,7 +15,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -65,10 +71,51 @@ public final class Harness {
         long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
-                fail("timed out waiting for " + what + " (state " + state() + ")");
+                StringBuilder shown = new StringBuilder();
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing()) {
+                        shown.append(" [").append(d.getTitle()).append(": ").append(texts(d).trim()).append(']');
+                    }
+                }
+                fail("timed out waiting for " + what + " (state " + state() + ", dialogs" + shown + ")");
             }
             sleep(100);
         }
+    }
+
+    /** From READY: a new project in the folder whose boards are scanned and connected (run source ONLINE). */
+    public static void online(Path folder) {
+        if (model().getConfiguration().getBoardList().isEmpty()) {
+            act(ActionKey.CONFIGURATION_NEW);
+            choose(folder);
+            await(ApplicationState.PROJECT_OPEN, 30);
+            act(ActionKey.SCAN);
+        }
+        await(ApplicationState.ONLINE, 90);
+    }
+
+    /** Collects the lines the program writes to the plot window from now on. */
+    public static List<String> sent() {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        Logger log = Logger.getLogger(it.caen.compass.services.plot.PlotterProcess.class.getName());
+        log.setLevel(Level.FINE);
+        log.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                if (r.getMessage().startsWith("Plot tx:")) {
+                    lines.add(String.valueOf(r.getParameters()[0]));
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return lines;
     }
 
     /** Performs an action as its menu item or tool bar button does (later, on the Swing thread). */
@@ -82,6 +129,7 @@ public final class Harness {
         JOptionPane pane = find(JOptionPane.class, 30);
         String text = String.valueOf(pane.getMessage() instanceof Component c ? texts(c) : pane.getMessage());
         SwingUtilities.invokeLater(() -> pane.setValue(pane.getOptions() == null ? option : pane.getOptions()[option]));
+        waitFor("the answered dialog to close", 10, () -> !pane.isShowing());
         return text;
     }
 
@@ -123,7 +171,7 @@ public final class Harness {
         return null;
     }
 
-    private static String texts(Component c) {
+    public static String texts(Component c) {
         StringBuilder sb = new StringBuilder();
         if (c instanceof javax.swing.JLabel l) {
             sb.append(l.getText()).append(' ');

@@ -55,10 +55,12 @@ public class LookAndFeelController {
     public void loadLookAndFeelFromPreferences() {
         //try to load look and feel
         java.util.prefs.Preferences prefs = view.getModel().getPreferences();
-        prefs.get("lookAndFeeld", Laf.NIMBUS.name());
+        String stored = prefs.get("lookAndFeeld", null);
         try {
             String os = System.getProperty("os.name").toLowerCase();
-            if (os.contains("win")) {
+            if (stored != null) {
+                setLookAndFeel(Laf.valueOf(stored));
+            } else if (os.contains("win")) {
                 setLookAndFeel(Laf.SYSTEM);
             } else {
                 setLookAndFeel(Laf.NIMBUS);

@@ -237,6 +237,12 @@ public class DcOffsetCalibrationWizard implements Wizard, WizardHandler {
     }
 
     @Override
+    public void onApply(Wizard wizard) {
+        // closing after a calibration returns to ONLINE as cancelling does
+        onCancel(wizard);
+    }
+
+    @Override
     public void onPrevious(Wizard wizard) {
     }
 

@@ -1,0 +1,103 @@
+package it.caen.compass.tools;
+
+import static it.caen.compass.Harness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import it.caen.compass.controller.LookAndFeelController.Laf;
+import it.caen.compass.view.ActionManager.ActionKey;
+
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Ending the program ONLINE with HV on, by File > Exit and by closing the window, each run as a child process
+ * (the program ends its JVM); the second run also finds the look and feel and the preferences of the first.
+ */
+class ShutdownTest {
+
+    @Test
+    void exitAsksAboutHvAndEndsWithCodeZeroStoppingTheStandIns() throws Exception {
+        String first = run("exit", 1);
+        assertTrue(first.contains("QUESTION High voltage"), first);
+        String pdf = first.replaceAll("(?s).*PDF (\\w+).*", "$1");
+
+        String second = run("close", 0);
+        assertTrue(second.contains("LAF MintLookAndFeel"), second);
+        assertTrue(second.contains("START PDF " + pdf), second);
+        assertTrue(second.contains("QUESTION High voltage"), second);
+    }
+
+    private static String run(String how, int answer) throws Exception {
+        Path out = Files.createTempFile("shutdown", ".txt");
+        Process child = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"),
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), Child.class.getName(), how, "" + answer)
+                .redirectErrorStream(true).redirectOutput(out.toFile()).start();
+        Set<ProcessHandle> standIns = new HashSet<>();
+        while (!child.waitFor(200, TimeUnit.MILLISECONDS)) {
+            child.descendants().forEach(standIns::add);
+            assertTrue(Files.readString(out).length() < 50_000_000);
+        }
+        String output = Files.readString(out);
+        assertEquals(0, child.exitValue(), output);
+        assertTrue(standIns.size() >= 2, standIns.toString());
+        waitFor("the stand-ins to end", 10, () -> standIns.stream().noneMatch(ProcessHandle::isAlive));
+        return output;
+    }
+
+    /** The child program: ONLINE with HV on, then ended as asked, answering the HV question. */
+    public static class Child {
+        public static void main(String[] args) throws Exception {
+            start();
+            System.out.println("LAF " + UIManager.getLookAndFeel().getClass().getSimpleName());
+            boolean pdf = model().getCreatePdfReport();
+            System.out.println("START PDF " + pdf);
+            if (args[0].equals("exit")) {
+                lookAndFeel(Laf.MINT);
+                act(ActionKey.PREFERENCES);
+                for (java.awt.Component box : find(javax.swing.JCheckBox.class, 10).getParent().getComponents()) {
+                    if (box instanceof javax.swing.JCheckBox c && c.getText().equals("Save run report as PDF")) {
+                        SwingUtilities.invokeLater(c::doClick);
+                    }
+                }
+                sleep(300);
+                answer(JOptionPane.OK_OPTION);
+                waitFor("PDF report", 10, () -> model().getCreatePdfReport() != pdf);
+                System.out.println("PDF " + !pdf);
+            } else {
+                lookAndFeel(Laf.NIMBUS);
+            }
+            online(Files.createTempDirectory("shutdown"));
+            model().getConfiguration().getBoardList().get(1).getChannel(0).setValue("SRV_PARAM_HVCH_ON", true);
+            waitFor("HV on", 30, () -> model().getConfiguration().isHVon());
+            if (args[0].equals("exit")) {
+                act(ActionKey.SHUTDOWN);
+            } else {
+                SwingUtilities.invokeLater(() -> start().getView().getMainFrame().dispatchEvent(
+                        new WindowEvent(start().getView().getMainFrame(), WindowEvent.WINDOW_CLOSING)));
+            }
+            System.out.println("QUESTION " + answer(Integer.parseInt(args[1])));
+            sleep(60_000);
+            System.exit(3);
+        }
+
+        private static void lookAndFeel(Laf laf) {
+            act(ActionKey.LOOKANDFEEL);
+            JOptionPane pane = find(JOptionPane.class, 10);
+            SwingUtilities.invokeLater(() -> {
+                pane.setInputValue(laf);
+                pane.setValue(JOptionPane.OK_OPTION);
+            });
+            waitFor("look and feel", 10, () -> !pane.isShowing());
+        }
+    }
+}
