@@ -1,6 +1,7 @@
 package it.caen.compass;
 
 import it.caen.compass.model.ApplicationState;
+import it.caen.compass.model.Board;
 import it.caen.compass.model.CompassModel;
 import it.caen.compass.view.ActionManager.ActionKey;
 
@@ -92,6 +93,15 @@ public final class Harness {
             act(ActionKey.SCAN);
         }
         await(ApplicationState.ONLINE, 90);
+    }
+
+    /** The value the DPP server holds for the parameter of a channel of the board (-1: the board's), NaN if unread. */
+    public static double server(Board b, int channel, String id) {
+        try {
+            return model().getDppClient().getParameter(b.getId(), channel, model().getParameterDescriptor(id)).getValue();
+        } catch (Exception ex) {
+            return Double.NaN;
+        }
     }
 
     /** Collects the lines the program writes to the plot window from now on. */

@@ -42,14 +42,6 @@ class OnlineToolsTest {
     }
 
     /** The value of a board parameter (index -1) or of a channel's on the server. */
-    private static double server(Board b, int index, String parameter) {
-        try {
-            return model().getDppClient().getParameter(b.getId(), index, model().getParameterDescriptor(parameter)).getValue();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void click(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
     }

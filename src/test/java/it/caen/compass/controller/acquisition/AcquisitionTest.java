@@ -3,6 +3,7 @@ package it.caen.compass.controller.acquisition;
 import static it.caen.compass.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import it.caen.compass.Harness;
 import it.caen.compass.model.AcquisitionModel;
 import it.caen.compass.model.ApplicationState;
 import it.caen.compass.model.Board;
@@ -13,7 +14,6 @@ import it.caen.compass.model.SpectrumType;
 import it.caen.compass.model.filters.EvtBldMode;
 import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.statistics.VirtualChannelStatisticsTableModel;
-import it.caen.spectroscopy.DppParameterDescriptor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,10 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -40,32 +36,16 @@ class AcquisitionTest {
 
     private static Path project;
     /** Lines the program sends to the plot window. */
-    private static final List<String> plot = new CopyOnWriteArrayList<>();
+    private static List<String> plot;
 
     /** A new project with the two scanned boards, online. */
     private static synchronized Configuration online() throws Exception {
         if (project == null) {
             start();
-            Logger log = Logger.getLogger("it.caen.compass.services.plot.PlotterProcess");
-            log.setLevel(Level.FINE);
-            log.addHandler(new Handler() {
-                public void publish(LogRecord r) {
-                    if ("Plot tx: {0}".equals(r.getMessage())) {
-                        plot.add(String.valueOf(r.getParameters()[0]));
-                    }
-                }
-                public void flush() {
-                }
-                public void close() {
-                }
-            });
+            plot = sent();
             project = Files.createTempDirectory("acq");
-            act(ActionKey.CONFIGURATION_NEW);
-            choose(project);
-            await(ApplicationState.PROJECT_OPEN, 30);
-            act(ActionKey.SCAN);
         }
-        await(ApplicationState.ONLINE, 60);
+        Harness.online(project);
         return model().getConfiguration();
     }
 
@@ -181,9 +161,7 @@ class AcquisitionTest {
         waitFor("restart", 30, () -> plot.contains("RESTART_ACQUISITION"));
         await(ApplicationState.ACQUISITION_FREE, 30);
         assertTrue(states.contains(ApplicationState.ACQUISITION_RESTARTING), states.toString());
-        DppParameterDescriptor threshold = new DppParameterDescriptor(
-                model().getServerModel().getServerParameterById("SRV_PARAM_CH_THRESHOLD").getCode(), "SRV_PARAM_CH_THRESHOLD");
-        assertEquals(321.0, model().getDppClient().getParameter(board.getId(), 1, threshold).getValue());
+        assertEquals(321.0, server(board, 1, "SRV_PARAM_CH_THRESHOLD"));
         stopRun();
     }
 

@@ -39,11 +39,6 @@ class BoardJobsTest {
         return model.getConfiguration().getBoardList();
     }
 
-    /** The value the DPP server holds for the parameter of a channel of the board. */
-    static double server(Board board, String id, int channel) throws Exception {
-        return model.getDppClient().getParameter(board.getId(), channel, model.getParameterDescriptor(id)).getValue();
-    }
-
     /** Edits a cell of the board's INPUT settings table (column 1 = all channels, 2 + n = channel n). */
     static void edit(Board board, String id, int column, Object value) throws Exception {
         BoardParameterTableModel table = new BoardParameterTableModel(ParameterCategory.INPUT);
@@ -53,13 +48,7 @@ class BoardJobsTest {
     }
 
     static void awaitServer(Board board, String id, int channel, double expected) {
-        Harness.waitFor(id + " = " + expected, 30, () -> {
-            try {
-                return server(board, id, channel) == expected;
-            } catch (Exception ex) {
-                return false;
-            }
-        });
+        Harness.waitFor(id + " = " + expected, 30, () -> Harness.server(board, channel, id) == expected);
         Harness.await(ApplicationState.ONLINE, 30);
     }
 
@@ -78,7 +67,7 @@ class BoardJobsTest {
         assertTrue(boards().stream().allMatch(b -> b.isConnected() && b.isActive() && !b.isLicenceValid()));
         Board b = boards().get(0);
         // a channel without a value of its own shows the board's ("All") value
-        assertEquals(server(b, "SRV_PARAM_CH_PRETRG", 3), b.getValue("SRV_PARAM_CH_PRETRG"));
+        assertEquals(Harness.server(b, 3, "SRV_PARAM_CH_PRETRG"), b.getValue("SRV_PARAM_CH_PRETRG"));
         assertEquals("POLARITY_NEGATIVE", b.getValue("SRV_PARAM_CH_POLARITY"));
     }
 

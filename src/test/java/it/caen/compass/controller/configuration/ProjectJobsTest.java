@@ -8,7 +8,6 @@ import it.caen.compass.model.Board;
 import it.caen.compass.model.I18n;
 import it.caen.compass.model.mementos.ConfigurationMemento;
 import it.caen.compass.model.parameters.Parameter;
-import it.caen.compass.services.plot.PlotterProcess;
 import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.components.NoBoardComponent;
 import it.caen.compass.view.configuration.SettingsPanel;
@@ -19,10 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -37,30 +32,17 @@ import org.junit.jupiter.api.Test;
 class ProjectJobsTest {
 
     static final String THRESHOLD = "SRV_PARAM_CH_THRESHOLD";
-    static final Logger PLOT = Logger.getLogger(PlotterProcess.class.getName());
-    static final List<String> TX = new CopyOnWriteArrayList<>();
+    static List<String> TX;
 
     /** Starts the program (or closes the project left open) and records the lines it sends to the plot stand-in. */
     static void ready() {
-        System.setProperty("debug.services.plot", "true");
         start();
+        if (TX == null) {
+            TX = sent();
+        }
         if (state() != ApplicationState.READY) {
             close();
         }
-        if (PLOT.getHandlers().length > 0) {
-            return;
-        }
-        PLOT.addHandler(new Handler() {
-            public void publish(LogRecord r) {
-                if (r.getParameters() != null && r.getMessage().startsWith("Plot tx")) {
-                    TX.add(String.valueOf(r.getParameters()[0]));
-                }
-            }
-            public void flush() {
-            }
-            public void close() {
-            }
-        });
     }
 
     /** A new project in a new folder. */
@@ -89,14 +71,6 @@ class ProjectJobsTest {
     static void edit(Board b, int ch, String id, double value) throws Exception {
         SwingUtilities.invokeAndWait(() -> b.getChannel(ch).setValue(id, value));
         waitFor("the commit", 30, () -> server(b, ch, id) == value && state() == ApplicationState.ONLINE);
-    }
-
-    static double server(Board b, int ch, String id) {
-        try {
-            return model().getDppClient().getParameter(b.getId(), ch, model().getParameterDescriptor(id)).getValue();
-        } catch (Exception ex) {
-            return Double.NaN;
-        }
     }
 
     static String settings(Path dir) {

@@ -38,11 +38,7 @@ class OfflineRunTest {
     @BeforeAll
     static void acquire() throws Exception {
         start();
-        act(ActionKey.CONFIGURATION_NEW);
-        choose(dir.resolve("p"));
-        await(ApplicationState.PROJECT_OPEN, 30);
-        act(ActionKey.SCAN);
-        await(ApplicationState.ONLINE, 60);
+        online(dir.resolve("p"));
         SwingUtilities.invokeAndWait(() -> daq().setSaveOffline(true));
         sleep(1000);
         await(ApplicationState.ONLINE, 30);
