@@ -10,6 +10,7 @@ import it.caen.compass.view.ActionManager.ActionKey;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -53,6 +54,10 @@ class OfflineRunTest {
 
     private static void source(String mode, ApplicationState state) {
         play("SETRUNMODE:" + mode);
+        settled(state);
+    }
+
+    private static void settled(ApplicationState state) {
         await(state, 60);
         sleep(1000); // the state's listeners are added after it is entered
     }
@@ -71,9 +76,10 @@ class OfflineRunTest {
         source("OFFLINE_LIST", ApplicationState.OFFLINE_LIST);
         play("SET:::runId:other");
         waitFor("run id", 30, () -> "other".equals(daq().getRunId()));
+        settled(ApplicationState.OFFLINE_LIST);
         play("SETOFFLINERUN:run");
         waitFor("the run's settings", 30, () -> "run".equals(daq().getRunId()));
-        await(ApplicationState.OFFLINE_LIST, 30);
+        settled(ApplicationState.OFFLINE_LIST);
 
         play("SETOFFLINERUN:nothere");
         assertTrue(answer(JOptionPane.OK_OPTION).contains("run settings"));
@@ -84,12 +90,15 @@ class OfflineRunTest {
     @Order(3)
     void bufferedRunIsReprocessedIntoANewRunFolder() {
         source("OFFLINE_BUFFERS", ApplicationState.OFFLINE_BUFFERS);
-        play("SETOFFLINERUN:run");
-        sleep(2000);
-        await(ApplicationState.OFFLINE_BUFFERS, 30);
-        play("SET:::runId:run2");
-        waitFor("run id", 30, () -> "run2".equals(daq().getRunId()));
-        await(ApplicationState.OFFLINE_BUFFERS, 30);
+        List<String> sent = sent();
+        play("SETOFFLINERUN:run"); // loads the run and commits it
+        waitFor("the run's commit", 30, () -> sent.contains("COMMIT_COMPLETE"));
+        settled(ApplicationState.OFFLINE_BUFFERS);
+        sent.clear();
+        play("SET:::runId:run2"); // a setting changed offline is committed too
+        waitFor("the run id's commit", 30, () -> sent.contains("COMMIT_COMPLETE"));
+        assertEquals("run2", daq().getRunId());
+        settled(ApplicationState.OFFLINE_BUFFERS);
 
         play("START_ACQUISITION");
         await(ApplicationState.REPROCESSING, 30);
