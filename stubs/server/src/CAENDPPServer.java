@@ -39,8 +39,7 @@ public class CAENDPPServer {
         Long connected;
         boolean running;
         long started;
-        double readout;
-        double[] counts, rates;
+        double[] counts;
 
         Board(String kind, String model, int family, int serial, int channels, int amcMajor, int amcMinor,
                 int bits, int sampleNs, int energyBits, int hv) {
@@ -55,7 +54,6 @@ public class CAENDPPServer {
             this.sampleNs = sampleNs;
             this.energyBits = energyBits;
             this.hv = hv;
-            counts = rates = new double[channels];
         }
 
         /** Board id as CoMPASS builds it: form factor (2 = desktop), family code, serial. */
@@ -167,9 +165,6 @@ public class CAENDPPServer {
                 reply.err = -1;
             }
             socket.getOutputStream().write(reply.packet(command));
-            if (command == 24) {
-                System.exit(0);
-            }
         }
     }
 
@@ -192,12 +187,6 @@ public class CAENDPPServer {
                         b.connected = System.nanoTime();
                     }
                     r.s(added.indexOf(b));
-                }
-            }
-            case 5 -> {
-                Board b = board(p.getInt(), r);
-                if (b != null) {
-                    r.d(b.readout).d(b.rates);
                 }
             }
             case 6 -> {
@@ -223,11 +212,16 @@ public class CAENDPPServer {
                     r.str(Integer.toHexString(b.registers.getOrDefault(address, 0)));
                 }
             }
-            case 9 -> start(p.getInt(), p.getInt(), p.getBoolean(), p.getBoolean(), r);
-            case 10 -> stop(p.getInt(), r);
+            case 9 -> {
+                p.getInt(); // handle: -1, all boards
+                p.getInt();
+                p.getBoolean();
+                start(p.getBoolean());
+            }
+            case 10 -> stop();
             case 12, 13, 14 -> parameter(command, count, p, r);
             case 19 -> {
-                stop(-1, r);
+                stop();
                 added.clear();
             }
             case 29 -> sorting = p.getBoolean();
@@ -259,7 +253,7 @@ public class CAENDPPServer {
                 }
             }
             default -> {
-                // 15, 16, 18, 23, 24: the error code is the whole answer
+                // 15, 16, 18, 23: the error code is the whole answer
             }
         }
     }
@@ -274,11 +268,6 @@ public class CAENDPPServer {
         }
         r.err = -11;
         return null;
-    }
-
-    static List<Board> boards(int handle, Reply r) {
-        Board b = handle == -1 ? null : board(handle, r);
-        return handle == -1 ? new ArrayList<>(added) : b == null ? List.of() : List.of(b);
     }
 
     /** PARAMETER_SET (12), PARAMETER_GET (13) and PARAMETER_INFO_GET (14); the index is present when count says so. */
@@ -326,12 +315,12 @@ public class CAENDPPServer {
     }
 
     /** CHANNEL_ACQ_START: replays the loaded run if no board is connected, else starts the boards. */
-    static void start(int handle, int mask, boolean sync, boolean realtime, Reply r) {
+    static void start(boolean realtime) {
         if (added.isEmpty() && replay != null) {
             replayEnd = System.currentTimeMillis() + (long) (realtime ? 1000 * Double.parseDouble(replay.get(0)[1]) : 1000);
             return;
         }
-        for (Board b : boards(handle, r)) {
+        for (Board b : added) {
             b.running = true;
             b.started = System.currentTimeMillis();
             b.counts = new double[b.channels];
@@ -339,10 +328,10 @@ public class CAENDPPServer {
     }
 
     /** CHANNEL_ACQ_STOP: stops the boards and, if the run is saved, writes its record to the save path + ".cae". */
-    static void stop(int handle, Reply r) throws IOException {
+    static void stop() throws IOException {
         replayEnd = 0;
         StringBuilder record = new StringBuilder();
-        for (Board b : boards(handle, r)) {
+        for (Board b : added) {
             if (b.running) {
                 b.running = false;
                 record.append(b.id()).append(' ').append((System.currentTimeMillis() - b.started) / 1000.0);
@@ -372,8 +361,7 @@ public class CAENDPPServer {
                     rates[c] = stored(b, "SRV_PARAM_CH_ENABLED", c) == 0 ? 0 : 1000 * (c + 1) * (0.9 + 0.2 * random.nextDouble());
                     b.counts[c] += rates[c];
                 }
-                b.rates = rates;
-                b.readout = stat(b.id(), rates);
+                stat(b.id(), rates);
                 virtual += Arrays.stream(rates).sum();
             }
         }
@@ -396,8 +384,8 @@ public class CAENDPPServer {
         }
     }
 
-    /** Prints the STAT lines of a board for the channels with a rate; returns the readout rate in bytes/s. */
-    static double stat(String id, double[] rates) {
+    /** Prints the STAT lines of a board for the channels with a rate and its readout rate in bytes/s. */
+    static void stat(String id, double[] rates) {
         double readout = 0;
         for (int c = 0; c < rates.length; c++) {
             for (int k = 0; k < STAT_KEYS.length && rates[c] > 0; k++) {
@@ -406,7 +394,6 @@ public class CAENDPPServer {
             readout += 16 * rates[c] * STAT_SHARES[1];
         }
         out("STAT:" + id + "::readoutRate:" + readout);
-        return readout;
     }
 
     /** A reply: the i16 error code, then elements; a double (3 wire elements) counts as one. */

@@ -21,24 +21,15 @@ int CAENVME_End(int32_t handle)
     return 0;
 }
 
-/* Configuration ROM and AMC firmware reads of BoardScanController.checkDigitizer. */
+/* Configuration ROM and AMC firmware reads of BoardScanController.checkDigitizer, which looks at the error only. */
 int CAENVME_ReadCycle(int32_t handle, uint32_t address, void *data, int am, int dw)
 {
-    uint32_t value = 0;
-    switch (address & 0xFFFF) {
-    case 0xF030: value = 0x30; break;                                  /* board version */
-    case 0xF034: value = 2; break;                                     /* form factor: desktop */
-    case 0x108C: value = handle ? 0x24058042u : 0x24058830u; break;    /* AMC revision: date, major, minor */
-    }
-    *(uint32_t *)data = value;
     return 0;
 }
 
-/* Bridge sweep: no board answers (every cycle error is cvBusError). */
+/* Bridge sweep: never reached, as no link holds a bridge. */
 int CAENVME_MultiRead(int32_t handle, uint32_t *addrs, uint32_t *buffer, int ncycles, int *ams, int *dws, int *ecs)
 {
-    for (int i = 0; i < ncycles; i++)
-        ecs[i] = -1;
     return -1;
 }
 

@@ -13,12 +13,4 @@ public class BoardStatistics {
         this.throughput = throughput;
     }
 
-    public double getReadoutRate() {
-        return readoutRate;
-    }
-
-    public double[] getThroughput() {
-        return throughput;
-    }
-
 }

@@ -52,18 +52,6 @@ public class SoftwareVersion {
         return minor;
     }
 
-    public void setMinor(int minor) {
-        this.minor = minor;
-    }
-
-    public int getBuild() {
-        return build;
-    }
-
-    public void setBuild(int build) {
-        this.build = build & 0xFFFF;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof SoftwareVersion)) {

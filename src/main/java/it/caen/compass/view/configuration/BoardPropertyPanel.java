@@ -33,7 +33,7 @@ public class BoardPropertyPanel extends AbstractBoardPanel {
         add(jlLicence);
         add(jcbActive);
         jcbActive.addActionListener(e -> {
-            if (getBoard() != null && getBoard().isActive() != jcbActive.isSelected()) {
+            if (getBoard() != null) {
                 getBoard().setActive(jcbActive.isSelected());
             }
         });

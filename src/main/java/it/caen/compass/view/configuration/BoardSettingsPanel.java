@@ -66,6 +66,5 @@ public class BoardSettingsPanel extends AbstractBoardPanel {
         if (selected != null && jtpCategories.indexOfComponent(selected) >= 0) {
             jtpCategories.setSelectedComponent(selected);
         }
-        jtpCategories.repaint();
     }
 }
