@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -144,11 +145,26 @@ public final class Harness {
         return text;
     }
 
+    /** Waits for an input dialog and approves it with the value. */
+    public static void select(Object value) {
+        JOptionPane pane = find(JOptionPane.class, 30);
+        SwingUtilities.invokeLater(() -> {
+            pane.setInputValue(value);
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
+        waitFor("the selection", 10, () -> !pane.isShowing());
+    }
+
+    /** Closes the project. */
+    public static void close() {
+        act(ActionKey.CONFIGURATION_CLOSE);
+        await(ApplicationState.READY, 30);
+    }
+
     /** Waits for a file chooser and approves the files. */
     public static void choose(Path... files) {
         JFileChooser chooser = find(JFileChooser.class, 30);
         SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(files[0].toFile());
             chooser.setSelectedFiles(java.util.Arrays.stream(files).map(Path::toFile).toArray(java.io.File[]::new));
             chooser.approveSelection();
         });
@@ -156,10 +172,15 @@ public final class Harness {
 
     /** Waits for a showing dialog holding a component of the type. */
     public static <T extends Component> T find(Class<T> type, int seconds) {
+        return find(type, seconds, t -> true);
+    }
+
+    /** Waits for a showing dialog holding a component of the type that the condition accepts. */
+    public static <T extends Component> T find(Class<T> type, int seconds, Predicate<T> which) {
         Object[] found = new Object[1];
         waitFor(type.getSimpleName(), seconds, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && (found[0] = first(w, type)) != null) {
+                if (w instanceof JDialog && w.isShowing() && (found[0] = first(w, type, which)) != null) {
                     return true;
                 }
             }
@@ -168,13 +189,14 @@ public final class Harness {
         return type.cast(found[0]);
     }
 
-    private static Component first(Component c, Class<?> type) {
-        if (type.isInstance(c)) {
-            return c;
+    /** The first component of the type that the condition accepts: c itself or one inside it; null if none. */
+    public static <T extends Component> T first(Component c, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(c) && which.test(type.cast(c))) {
+            return type.cast(c);
         }
         if (c instanceof Container container) {
             for (Component child : container.getComponents()) {
-                Component f = first(child, type);
+                T f = first(child, type, which);
                 if (f != null) {
                     return f;
                 }

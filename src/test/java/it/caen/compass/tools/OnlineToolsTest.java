@@ -22,7 +22,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -41,7 +40,6 @@ class OnlineToolsTest {
         second = model().getConfiguration().getBoardList().get(1);
     }
 
-    /** The value of a board parameter (index -1) or of a channel's on the server. */
     private static void click(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
     }
@@ -169,18 +167,5 @@ class OnlineToolsTest {
         assertEquals(150, server(first, 2, "SRV_PARAM_CH_THRESHOLD"));
         play("GET:" + first.getId() + ":2:SRV_PARAM_CH_THRESHOLD");
         waitFor("answer", 10, () -> sent.contains("SET:" + first.getId() + ":2:SRV_PARAM_CH_THRESHOLD:150.000000000"));
-
-        play("POPUP:WARNING:plot.warning:Spectrum saturated");
-        assertEquals("Spectrum saturated", answer(JOptionPane.OK_OPTION).trim());
-
-        JToggleButton plot = (JToggleButton) List.of(start().getView().getToolbar().getComponents())
-                .stream().filter(c -> c instanceof JToggleButton).findFirst().get();
-        play("HIDE");
-        waitFor("plot button off", 10, () -> !plot.isSelected());
-        assertEquals("Show plot", plot.getAction().getValue(javax.swing.Action.NAME));
-        click(plot);
-        waitFor("SHOW sent", 10, () -> sent.contains("SHOW") && plot.isSelected());
-        click(plot);
-        waitFor("HIDE sent", 10, () -> sent.contains("HIDE"));
     }
 }

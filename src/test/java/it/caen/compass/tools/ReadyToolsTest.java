@@ -14,9 +14,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -63,8 +60,7 @@ class ReadyToolsTest {
         await(ApplicationState.PROJECT_OPEN, 30);
         waitFor("menus", 10, () -> item(ActionKey.CONFIGURATION_SAVE).isEnabled() && !item(ActionKey.CONFIGURATION_NEW).isEnabled());
         assertFalse(item(ActionKey.LANGUAGE).isEnabled());
-        act(ActionKey.CONFIGURATION_CLOSE);
-        await(ApplicationState.READY, 30);
+        close();
     }
 
     @Test
@@ -72,26 +68,12 @@ class ReadyToolsTest {
         List<String> sent = sent();
         boolean before = model().getPreferences().getBoolean("pdfReport", false);
         act(ActionKey.PREFERENCES);
-        JCheckBox pdf = find(JCheckBox.class, 10);
-        for (JCheckBox box : boxes(pdf)) {
-            if (box.getText().equals("Save run report as PDF")) {
-                SwingUtilities.invokeLater(box::doClick);
-            }
-        }
+        JCheckBox pdf = find(JCheckBox.class, 10, b -> b.getText().equals("Save run report as PDF"));
+        SwingUtilities.invokeLater(pdf::doClick);
         sleep(300);
         answer(JOptionPane.OK_OPTION);
         waitFor("pref", 10, () -> model().getPreferences().getBoolean("pdfReport", before) != before);
         assertTrue(sent.contains("SET:::PDFREPORT:" + Boolean.toString(!before).toUpperCase()), sent.toString());
-    }
-
-    private static List<JCheckBox> boxes(JCheckBox one) {
-        List<JCheckBox> boxes = new ArrayList<>();
-        for (java.awt.Component c : one.getParent().getComponents()) {
-            if (c instanceof JCheckBox b) {
-                boxes.add(b);
-            }
-        }
-        return boxes;
     }
 
     @Test
@@ -108,12 +90,8 @@ class ReadyToolsTest {
         lafs.add(Laf.NIMBUS);
         for (Laf laf : lafs) {
             act(ActionKey.LOOKANDFEEL);
-            JOptionPane pane = find(JOptionPane.class, 10);
-            SwingUtilities.invokeLater(() -> {
-                pane.setInputValue(laf);
-                pane.setValue(JOptionPane.OK_OPTION);
-            });
-            waitFor(laf + " stored", 20, () -> laf.name().equals(model().getPreferences().get("lookAndFeeld", null)) && !pane.isShowing());
+            select(laf);
+            waitFor(laf + " stored", 20, () -> laf.name().equals(model().getPreferences().get("lookAndFeeld", null)));
             String name = UIManager.getLookAndFeel().getClass().getSimpleName().toUpperCase();
             assertTrue(laf == Laf.SYSTEM || name.startsWith(laf.name().substring(0, 4)), laf + " -> " + name);
         }
@@ -158,26 +136,10 @@ class ReadyToolsTest {
         assertTrue(text.contains(git.getProperty("git.commit.id.full")), text);
         SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(info).dispose());
 
-        List<String> log = new ArrayList<>();
-        Logger.getLogger("").addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord r) {
-                log.add(r.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
         for (ActionKey key : List.of(ActionKey.RELEASE_NOTES, ActionKey.READ_MANUAL, ActionKey.READ_QSGUIDE)) {
             act(key);
         }
-        // where the desktop offers no viewer for them, the program says so in its log
-        waitFor("documents", 10, () -> log.stream().filter(m -> m.startsWith("Cannot open")).count() % 3 == 0);
+        SwingUtilities.invokeAndWait(() -> { }); // the actions have run: each opens its document with the desktop's viewer
         for (String doc : List.of("releasenotes.txt", "UM5960_Compass_UserManual_rev25.pdf", "GD6300_Compass_QuickStart_rev25.pdf")) {
             assertTrue(Files.exists(java.nio.file.Paths.get(doc)));
         }

@@ -64,11 +64,7 @@ class ShutdownTest {
             if (args[0].equals("exit")) {
                 lookAndFeel(Laf.MINT);
                 act(ActionKey.PREFERENCES);
-                for (java.awt.Component box : find(javax.swing.JCheckBox.class, 10).getParent().getComponents()) {
-                    if (box instanceof javax.swing.JCheckBox c && c.getText().equals("Save run report as PDF")) {
-                        SwingUtilities.invokeLater(c::doClick);
-                    }
-                }
+                SwingUtilities.invokeLater(find(javax.swing.JCheckBox.class, 10, b -> b.getText().equals("Save run report as PDF"))::doClick);
                 sleep(300);
                 answer(JOptionPane.OK_OPTION);
                 waitFor("PDF report", 10, () -> model().getCreatePdfReport() != pdf);
@@ -85,19 +81,15 @@ class ShutdownTest {
                 SwingUtilities.invokeLater(() -> start().getView().getMainFrame().dispatchEvent(
                         new WindowEvent(start().getView().getMainFrame(), WindowEvent.WINDOW_CLOSING)));
             }
-            System.out.println("QUESTION " + answer(Integer.parseInt(args[1])));
+            System.out.println("QUESTION " + texts(find(JOptionPane.class, 30))); // before the answer ends the program
+            answer(Integer.parseInt(args[1]));
             sleep(60_000);
             System.exit(3);
         }
 
         private static void lookAndFeel(Laf laf) {
             act(ActionKey.LOOKANDFEEL);
-            JOptionPane pane = find(JOptionPane.class, 10);
-            SwingUtilities.invokeLater(() -> {
-                pane.setInputValue(laf);
-                pane.setValue(JOptionPane.OK_OPTION);
-            });
-            waitFor("look and feel", 10, () -> !pane.isShowing());
+            select(laf);
         }
     }
 }

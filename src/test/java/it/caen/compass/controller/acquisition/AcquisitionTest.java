@@ -15,8 +15,6 @@ import it.caen.compass.model.filters.EvtBldMode;
 import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.statistics.VirtualChannelStatisticsTableModel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -192,25 +190,11 @@ class AcquisitionTest {
         await(ApplicationState.ACQUISITION_FREE, 30);
         waitFor("board and channel rates", 10, () -> board.getStatistics().getReadoutRate() > 0
                 && board.getChannelList().get(0).getStatistics().getInputRate() > 0);
-        JTable table = table(start().getView().getMainFrame());
+        JTable table = first(start().getView().getMainFrame(), JTable.class,
+                t -> t.getModel() instanceof VirtualChannelStatisticsTableModel);
         waitFor("virtual channel rates", 10, () -> config.getVirtualChannelsModel().getStatistics().getInputRate() > 0);
         assertTrue(String.valueOf(table.getValueAt(0, 0)).endsWith(" kHz"), String.valueOf(table.getValueAt(0, 0)));
         stopRun();
-    }
-
-    private static JTable table(Component c) {
-        if (c instanceof JTable t && t.getModel() instanceof VirtualChannelStatisticsTableModel) {
-            return t;
-        }
-        if (c instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                JTable t = table(child);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -12,7 +12,6 @@ import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.components.NoBoardComponent;
 import it.caen.compass.view.configuration.SettingsPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,28 +80,12 @@ class ProjectJobsTest {
         }
     }
 
-    static <T> T inside(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            Object found = type.isInstance(child) ? child
-                    : child instanceof Container k ? inside(k, type) : null;
-            if (found != null) {
-                return type.cast(found);
-            }
-        }
-        return null;
-    }
-
-    static void close() {
-        act(ActionKey.CONFIGURATION_CLOSE);
-        await(ApplicationState.READY, 30);
-    }
-
     @Test
     void newProjectShowsTheNoBoardPanel() throws Exception {
         Path dir = newProject();
         assertTrue(Files.exists(dir.resolve(".compass/settings.xml")));
-        waitFor("the no board panel", 10, () -> inside(frame(), NoBoardComponent.class) != null);
-        NoBoardComponent panel = inside(frame(), NoBoardComponent.class);
+        waitFor("the no board panel", 10, () -> first(frame(), NoBoardComponent.class, c -> true) != null);
+        NoBoardComponent panel = first(frame(), NoBoardComponent.class, c -> true);
         assertTrue(panel.isShowing());
         assertEquals(Set.of(action(ActionKey.SCAN), action(ActionKey.ADD_BOARD)), Stream.of(panel.getComponents())
                 .filter(AbstractButton.class::isInstance).map(b -> ((AbstractButton) b).getAction()).collect(Collectors.toSet()));
@@ -155,7 +138,7 @@ class ProjectJobsTest {
         choose(dir);
         await(ApplicationState.ONLINE, 60);
         assertTrue(TX.contains("SET:::PROJECTFOLDER:" + dir), TX.toString());
-        assertEquals(2, inside(inside(frame(), SettingsPanel.class), JTabbedPane.class).getTabCount());
+        assertEquals(2, first(first(frame(), SettingsPanel.class, c -> true), JTabbedPane.class, c -> true).getTabCount());
         assertEquals(543, server(board(0), 1, THRESHOLD));
         assertFalse(start().getController().hasToSaveModifications());
     }
@@ -215,15 +198,6 @@ class ProjectJobsTest {
         for (int ch = 0; ch < destination.getChannelCount(); ch++) {
             assertEquals(server(source, ch, THRESHOLD), server(destination, ch, THRESHOLD));
         }
-    }
-
-    static void select(Object value) {
-        JOptionPane pane = find(JOptionPane.class, 30);
-        SwingUtilities.invokeLater(() -> {
-            pane.setInputValue(value);
-            pane.setValue(JOptionPane.OK_OPTION);
-        });
-        waitFor("the selection", 10, () -> !pane.isShowing());
     }
 
     static javax.swing.Action action(ActionKey key) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.caen.compass.model.ApplicationState;
-import it.caen.compass.model.Board;
 import it.caen.compass.view.ActionManager.ActionKey;
 
 import java.nio.file.Files;
@@ -26,11 +25,6 @@ class ImportTest {
 
     private Path spectrum(String name) throws Exception {
         return Files.writeString(dir.resolve(name), "0\n3\n12\n40\n12\n3\n0\n");
-    }
-
-    private void close() {
-        act(ActionKey.CONFIGURATION_CLOSE);
-        await(ApplicationState.READY, 30);
     }
 
     @Test

@@ -104,8 +104,7 @@ class OfflineRunTest {
         await(ApplicationState.REPROCESSING, 30);
         await(ApplicationState.OFFLINE_BUFFERS, 30); // the DPP server's END_OF_RUN
         assertTrue(Files.isDirectory(dir.resolve("p/DAQ/run2")));
-        act(ActionKey.CONFIGURATION_CLOSE);
-        await(ApplicationState.READY, 30);
+        close();
         assertEquals(0, model().getConfiguration().getBoardList().size());
     }
 }

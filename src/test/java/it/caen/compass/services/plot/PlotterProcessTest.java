@@ -1,13 +1,13 @@
 package it.caen.compass.services.plot;
 
 import static it.caen.compass.Harness.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.caen.compass.view.ActionManager.ActionKey;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JToggleButton;
@@ -20,32 +20,22 @@ import org.junit.jupiter.api.Test;
  */
 class PlotterProcessTest {
 
-    private static JToggleButton button(Component c, Action action) {
-        if (c instanceof JToggleButton b && b.getAction() == action) {
-            return b;
-        }
-        for (Component child : c instanceof Container k ? k.getComponents() : new Component[0]) {
-            JToggleButton b = button(child, action);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     @Test
     void plotButtonShowsAndHidesThePlotWindow() throws Exception {
-        JToggleButton plot = button(start().getView().getMainFrame(),
-            start().getView().getActionManager().getAction(ActionKey.PLOT_VISIBILITY));
+        Action action = start().getView().getActionManager().getAction(ActionKey.PLOT_VISIBILITY);
+        JToggleButton plot = first(start().getView().getMainFrame(), JToggleButton.class, b -> b.getAction() == action);
         assertTrue(model().getPlotter().isRunning());
         assertTrue(plot.isSelected());
+        List<String> sent = sent();
         SwingUtilities.invokeAndWait(plot::doClick);
         assertFalse(model().getPlotterModel().isPlotterVisible());
         SwingUtilities.invokeAndWait(plot::doClick);
         assertTrue(model().getPlotterModel().isPlotterVisible());
+        waitFor("HIDE and SHOW sent", 10, () -> sent.containsAll(List.of("HIDE", "SHOW")));
 
         play("HIDE"); // the user closes the plot window
         waitFor("the plot window to close", 10, () -> !model().getPlotterModel().isPlotterVisible());
         waitFor("the button to be released", 10, () -> !plot.isSelected());
+        assertEquals("Show plot", action.getValue(Action.NAME));
     }
 }
