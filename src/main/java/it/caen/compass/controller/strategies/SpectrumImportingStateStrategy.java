@@ -153,10 +153,7 @@ public class SpectrumImportingStateStrategy extends AbstractStateStrategy {
 
             final Task waitTask = new WaitImportedSpectrumTask(getController())
                     .done((tm, t) -> setCurrentState(ApplicationState.COMMITTING))
-                    .fail((tm, t) -> {
-                        this.model.getApplicationEventModel().addErrorEvent(t.getError());
-                        commonFailureProcedure();
-                    });
+                    .fail((tm, t) -> commonFailureProcedure());
 
             final Task task = new ConfigurationSaveTask(getController())
                     .done((tm, t) -> {

@@ -2,15 +2,15 @@ package it.caen.compass.controller.strategies;
 
 import static it.caen.compass.Harness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import it.caen.compass.model.ApplicationState;
 import it.caen.compass.view.ActionManager.ActionKey;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.swing.JOptionPane;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,10 +35,12 @@ class ImportTest {
         await(ApplicationState.SPECTRUM_OPEN, 30);
         close();
 
+        List<Object> states = new CopyOnWriteArrayList<>();
+        model().getStateModel().addPropertyChangeListener("currentState", e -> states.add(e.getNewValue()));
         act(ActionKey.IMPORT_SPECTRUM);
         choose(dir.resolve("missing.tka"));
-        assertTrue(answer(JOptionPane.OK_OPTION).contains("spectrum"));
-        await(ApplicationState.READY, 30);
+        waitFor("back to READY", 30, () -> states.size() > 1 && states.get(states.size() - 1) == ApplicationState.READY);
+        assertFalse(states.contains(ApplicationState.SPECTRUM_OPEN), states.toString());
     }
 
     @Test
