@@ -252,9 +252,7 @@ public class CAENDPPServer {
                     r.b(false).i(0).i(0);
                 }
             }
-            default -> {
-                // 15, 16, 18, 23: the error code is the whole answer
-            }
+            default -> r.err = -9; // a command this stand-in doesn't know
         }
     }
 
@@ -302,10 +300,15 @@ public class CAENDPPServer {
         return b.values.getOrDefault(d.code() + ":" + index, d.def());
     }
 
+    /** Seconds of demo time the board has left; at 0 it acquires nothing more. */
+    static double demoLeft(Board b) {
+        return Math.max(0, DEMO_SECONDS - (System.nanoTime() - b.connected) / 1e9);
+    }
+
     /** Current value; the time bomb counts down, HV monitors follow the channel's ON parameter. */
     static double value(Board b, Def d, int index) {
         return switch (d.id()) {
-            case "SRV_PARAM_TIMEBOMBDOWNCOUNTER" -> Math.max(0, DEMO_SECONDS - (System.nanoTime() - b.connected) / 1e9);
+            case "SRV_PARAM_TIMEBOMBDOWNCOUNTER" -> demoLeft(b);
             case "SRV_PARAM_ACQRUNNING" -> b.running ? 1 : 0;
             case "SRV_PARAM_HVCH_STATUS" -> stored(b, "SRV_PARAM_HVCH_ON", index);
             case "SRV_PARAM_HVCH_VMON" -> stored(b, "SRV_PARAM_HVCH_ON", index) * stored(b, "SRV_PARAM_HVCH_VSET", index);
@@ -349,13 +352,13 @@ public class CAENDPPServer {
     }
 
     /**
-     * Every second: STAT lines of running boards (with sorting on, also of the virtual channel, the sum of all
-     * channels) and of the replayed run, END_OF_RUN when the replay ends.
+     * Every second: STAT lines of running boards with demo time left (with sorting on, also of the virtual channel,
+     * the sum of all channels) and of the replayed run, END_OF_RUN when the replay ends.
      */
     static synchronized void tick() {
         double virtual = 0;
         for (Board b : added) {
-            if (b.running) {
+            if (b.running && demoLeft(b) > 0) {
                 double[] rates = new double[b.channels];
                 for (int c = 0; c < b.channels; c++) {
                     rates[c] = stored(b, "SRV_PARAM_CH_ENABLED", c) == 0 ? 0 : 1000 * (c + 1) * (0.9 + 0.2 * random.nextDouble());

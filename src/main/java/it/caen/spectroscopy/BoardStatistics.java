@@ -1,16 +1,11 @@
 package it.caen.spectroscopy;
 
 /**
- * Readout statistics of a board as reported by the server.
+ * Readout statistics of a board as reported by the server; the program reads none of them.
  */
 public class BoardStatistics {
 
-    private final double readoutRate;
-    private final double[] throughput;
-
     public BoardStatistics(double readoutRate, double[] throughput) {
-        this.readoutRate = readoutRate;
-        this.throughput = throughput;
     }
 
 }

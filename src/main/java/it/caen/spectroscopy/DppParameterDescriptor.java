@@ -31,9 +31,4 @@ public class DppParameterDescriptor implements Serializable {
         return id;
     }
 
-    @Override
-    public String toString() {
-        return id;
-    }
-
 }

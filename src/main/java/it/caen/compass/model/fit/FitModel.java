@@ -26,8 +26,6 @@ public interface FitModel {
 
     void setMaximum(Double maximum);
 
-    Double getStep();
-
     void setStep(Double step);
 
     Double getFrom();

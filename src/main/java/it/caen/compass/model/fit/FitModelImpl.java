@@ -82,11 +82,6 @@ public class FitModelImpl extends AbstractModel implements FitModel {
     }
 
     @Override
-    public Double getStep() {
-        return step;
-    }
-
-    @Override
     public void setStep(Double step) {
         final Double old = this.step;
         this.step = step;

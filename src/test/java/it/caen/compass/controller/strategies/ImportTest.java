@@ -33,6 +33,7 @@ class ImportTest {
         act(ActionKey.IMPORT_SPECTRUM);
         choose(spectrum("peak.tka"));
         await(ApplicationState.SPECTRUM_OPEN, 30);
+        assertEquals(5, model().getConfiguration().getBoard(0).getMaxImportedEbin()); // TKA: live and real time, 5 bins
         close();
 
         List<Object> states = new CopyOnWriteArrayList<>();
@@ -49,6 +50,7 @@ class ImportTest {
         act(ActionKey.SUM_SPECTRA);
         choose(spectrum("a.txt"), spectrum("b.txt"));
         await(ApplicationState.SPECTRASUM_OPEN, 30);
+        assertEquals(7, model().getConfiguration().getBoard(0).getMaxImportedEbin());
         close();
     }
 
