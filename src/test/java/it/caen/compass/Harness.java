@@ -18,7 +18,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -61,12 +65,17 @@ public final class Harness {
     }
 
     public static ApplicationState state() {
-        return model().getStateModel().getCurrentState();
+        return CompassApp.getInstance().getModel().getStateModel().getCurrentState();
     }
 
-    /** Waits until the program reaches the state. */
+    /** Waits until the program reaches the state, then lets the Swing thread run what the state change queued. */
     public static void await(ApplicationState state, int seconds) {
-        waitFor("state " + state, seconds, () -> app.getModel().getStateModel().getCurrentState() == state);
+        waitFor("state " + state, seconds, () -> state() == state);
+        try {
+            SwingUtilities.invokeAndWait(() -> { }); // the state's strategy attaches its listeners there
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void waitFor(String what, int seconds, BooleanSupplier condition) {
@@ -107,14 +116,19 @@ public final class Harness {
 
     /** Collects the lines the program writes to the plot window from now on. */
     public static List<String> sent() {
+        Logger.getLogger(it.caen.compass.services.plot.PlotterProcess.class.getName()).setLevel(Level.FINE);
+        return logged(it.caen.compass.services.plot.PlotterProcess.class,
+                r -> r.getMessage().startsWith("Plot tx:") ? String.valueOf(r.getParameters()[0]) : null);
+    }
+
+    /** Collects from now on what the function makes of the records that the class logs (null: not collected). */
+    public static List<String> logged(Class<?> source, Function<LogRecord, String> line) {
         List<String> lines = new CopyOnWriteArrayList<>();
-        Logger log = Logger.getLogger(it.caen.compass.services.plot.PlotterProcess.class.getName());
-        log.setLevel(Level.FINE);
-        log.addHandler(new Handler() {
+        Logger.getLogger(source.getName()).addHandler(new Handler() {
             @Override
             public void publish(LogRecord r) {
-                if (r.getMessage().startsWith("Plot tx:")) {
-                    lines.add(String.valueOf(r.getParameters()[0]));
+                if (line.apply(r) != null) {
+                    lines.add(line.apply(r));
                 }
             }
 
@@ -224,10 +238,16 @@ public final class Harness {
     public static void play(String line) {
         Path control = Paths.get("plot", "linux", "bin", "control");
         waitFor("the plot control channel", 30, () -> Files.exists(control));
+        FutureTask<Path> write = new FutureTask<>(() -> Files.writeString(control, line + "\n"));
+        Thread writer = new Thread(write, "control pipe writer"); // opening the pipe waits for its reader
+        writer.setDaemon(true);
+        writer.start();
         try {
-            Files.writeString(control, line + "\n");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            write.get(30, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            fail("no plot stand-in reads " + control);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -239,7 +259,7 @@ public final class Harness {
         }
     }
 
-    private static int freePort() {
+    public static int freePort() {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         } catch (IOException e) {

@@ -91,10 +91,15 @@ class OnlineToolsTest {
         // the wizard's own licence check: the demo boards' remaining time, to be confirmed
         assertTrue(answer(JOptionPane.YES_OPTION).contains(":"));
         waitFor("calibration", 30, () -> "SUCCESS".equals(panel.getModel().getCurrentStep().toString()));
-        assertEquals(-1.0, first.getChannel(2).getDoubleValue("SRV_PARAM_CH_DC_OFFSET_CALIBRATION_P1"));
-        assertEquals(1.003, second.getChannel(3).getDoubleValue("SRV_PARAM_CH_DC_OFFSET_CALIBRATION_P0"), 1e-9);
-        click(panel.getNextButton());
-        await(ApplicationState.ONLINE, 10);
+        click(panel.getNextButton()); // Close commits the calibration
+        await(ApplicationState.ONLINE, 30);
+        for (Board board : List.of(first, second)) {
+            for (Channel channel : board.getChannelList()) {
+                for (String p : List.of("SRV_PARAM_CH_DC_OFFSET_CALIBRATION_P0", "SRV_PARAM_CH_DC_OFFSET_CALIBRATION_P1")) {
+                    assertEquals((double) channel.getDoubleValue(p), server(board, channel.getIndex(), p), board.getId() + " " + p);
+                }
+            }
+        }
     }
 
     @Test
@@ -120,8 +125,10 @@ class OnlineToolsTest {
     private static void calibration(ActionKey key, Board board, Channel channel, Path file) {
         await(ApplicationState.ONLINE, 10);
         act(key);
-        BoardSelectionPanel boards = find(BoardSelectionPanel.class, 10);
-        SwingUtilities.invokeLater(() -> boards.setSelectedBoard(board));
+        JComboBox<?> shown = first(find(BoardSelectionPanel.class, 10), JComboBox.class, c -> true);
+        if (!board.getId().equals(shown.getSelectedItem())) { // else OK on the board the dialog shows
+            SwingUtilities.invokeLater(() -> shown.setSelectedItem(board.getId()));
+        }
         answer(JOptionPane.OK_OPTION);
         if (channel != null) {
             ChannelSelectionPanel channels = find(ChannelSelectionPanel.class, 10);

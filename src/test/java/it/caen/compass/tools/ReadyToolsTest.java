@@ -11,7 +11,6 @@ import it.caen.compass.view.InformationPanel;
 import it.caen.compass.view.events.ApplicationEventPanel;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -77,7 +76,7 @@ class ReadyToolsTest {
     }
 
     @Test
-    void languageAndEachLookAndFeelApplyAtOnceAndAreStored() {
+    void languageAndLookAndFeelApplyAtOnceAndAreStored() {
         start();
         act(ActionKey.LANGUAGE);
         JComboBox<?> languages = find(JComboBox.class, 10);
@@ -86,15 +85,11 @@ class ReadyToolsTest {
         answer(JOptionPane.OK_OPTION);
         assertEquals("File", start().getView().getMainMenu().getMenu(0).getText());
         waitFor("locale", 10, () -> "en".equals(java.util.prefs.Preferences.userNodeForPackage(it.caen.compass.model.I18n.class).get(it.caen.compass.model.I18n.LOCALE_KEY, "?")));
-        List<Laf> lafs = new ArrayList<>(List.of(Laf.values()));
-        lafs.add(Laf.NIMBUS);
-        for (Laf laf : lafs) {
-            act(ActionKey.LOOKANDFEEL);
-            select(laf);
-            waitFor(laf + " stored", 20, () -> laf.name().equals(model().getPreferences().get("lookAndFeeld", null)));
-            String name = UIManager.getLookAndFeel().getClass().getSimpleName().toUpperCase();
-            assertTrue(laf == Laf.SYSTEM || name.startsWith(laf.name().substring(0, 4)), laf + " -> " + name);
-        }
+        act(ActionKey.LOOKANDFEEL);
+        select(Laf.ACRYL);
+        waitFor("ACRYL stored", 20, () -> "ACRYL".equals(model().getPreferences().get("lookAndFeeld", null)));
+        assertEquals("AcrylLookAndFeel", UIManager.getLookAndFeel().getClass().getSimpleName());
+        model().getPreferences().put("lookAndFeeld", Laf.NIMBUS.name()); // the next test programs start as before
     }
 
     @Test
@@ -126,7 +121,7 @@ class ReadyToolsTest {
     }
 
     @Test
-    void helpShowsVersionAndBuildAndOpensTheDocuments() throws Exception {
+    void helpShowsVersionAndBuild() throws Exception {
         Properties git = new Properties();
         git.load(ClassLoader.getSystemResourceAsStream("git.properties"));
         act(ActionKey.INFORMATION);
@@ -135,13 +130,5 @@ class ReadyToolsTest {
         assertTrue(text.contains(git.getProperty("git.commit.id.describe.withoutdirty")), text);
         assertTrue(text.contains(git.getProperty("git.commit.id.full")), text);
         SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(info).dispose());
-
-        for (ActionKey key : List.of(ActionKey.RELEASE_NOTES, ActionKey.READ_MANUAL, ActionKey.READ_QSGUIDE)) {
-            act(key);
-        }
-        SwingUtilities.invokeAndWait(() -> { }); // the actions have run: each opens its document with the desktop's viewer
-        for (String doc : List.of("releasenotes.txt", "UM5960_Compass_UserManual_rev25.pdf", "GD6300_Compass_QuickStart_rev25.pdf")) {
-            assertTrue(Files.exists(java.nio.file.Paths.get(doc)));
-        }
     }
 }

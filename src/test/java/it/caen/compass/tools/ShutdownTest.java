@@ -43,9 +43,14 @@ class ShutdownTest {
                 "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), Child.class.getName(), how, "" + answer)
                 .redirectErrorStream(true).redirectOutput(out.toFile()).start();
         Set<ProcessHandle> standIns = new HashSet<>();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240);
         while (!child.waitFor(200, TimeUnit.MILLISECONDS)) {
             child.descendants().forEach(standIns::add);
-            assertTrue(Files.readString(out).length() < 50_000_000);
+            if (System.nanoTime() > end) {
+                child.descendants().forEach(ProcessHandle::destroyForcibly);
+                child.destroyForcibly();
+                fail("the child program did not end: " + Files.readString(out));
+            }
         }
         String output = Files.readString(out);
         assertEquals(0, child.exitValue(), output);
@@ -54,9 +59,18 @@ class ShutdownTest {
         return output;
     }
 
-    /** The child program: ONLINE with HV on, then ended as asked, answering the HV question. */
+    /** The child program: ONLINE with HV on, then ended as asked, answering the HV question; any failure ends it with 2. */
     public static class Child {
-        public static void main(String[] args) throws Exception {
+        public static void main(String[] args) {
+            try {
+                run(args);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                System.exit(2);
+            }
+        }
+
+        private static void run(String[] args) throws Exception {
             start();
             System.out.println("LAF " + UIManager.getLookAndFeel().getClass().getSimpleName());
             boolean pdf = model().getCreatePdfReport();

@@ -87,8 +87,8 @@ public class AddBoardController implements Runnable {
                 case PLLlockloss:
                 case OverTemperature:
                 case ADCShutdown:
-                    throw new LocalizedException("Cannot add board: '" + code + "' error",
-                            "controller.addboard.error." + code.toLowerCase(), ex);
+                    throw new LocalizedException("Cannot add board [%s]: '" + code + "' error",
+                            "controller.scan.warning." + code.toLowerCase(), ex, bc.connectionParametersToString());
                 default:
                     throw new LocalizedException("Cannot add board [%s]: '%s' error", "controller.scan.warning.dpp", ex,
                             bc.connectionParametersToString(), code);

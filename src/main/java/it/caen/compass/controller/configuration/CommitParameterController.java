@@ -193,7 +193,8 @@ public class CommitParameterController implements Callable<Void> {
                 }
                 LOG.warning(msg);
                 commitValue = parameter.getMax();
-            } else if ((commitValue % parameter.getIncrement()) < 1E-10) {
+            } else if (Math.abs(commitValue % parameter.getIncrement()) > 1E-10
+                    && parameter.getIncrement() - Math.abs(commitValue % parameter.getIncrement()) > 1E-10) {
                 String msg;
                 if (channel != null) {
                     msg = String.format("Invalid value %s for parameter [%s] of channel %d of board %s; must be divisible by %s",

@@ -65,10 +65,6 @@ public class BoardSelectionPanel extends JPanel {
     private void init() {
         jlBoards.setText(I18n.getString("view.select.board.label", "Select a board:"));
         
-        for(Board board : boards) {
-            cbBoards.addItem(board.getId());
-        }
-        
         cbBoards.addActionListener(event -> {
             int index = cbBoards.getSelectedIndex();
             if(index == -1) {
@@ -78,6 +74,10 @@ public class BoardSelectionPanel extends JPanel {
             
             setSelectedBoard(boards[index]);
         });
+        
+        for(Board board : boards) {
+            cbBoards.addItem(board.getId());
+        }
 
         setLayout(new GridBagLayout());
         

@@ -238,8 +238,8 @@ public class DcOffsetCalibrationWizard implements Wizard, WizardHandler {
 
     @Override
     public void onApply(Wizard wizard) {
-        // closing after a calibration returns to ONLINE as cancelling does
-        onCancel(wizard);
+        // closing after a calibration commits the new calibration values, then returns to ONLINE
+        getController().getModel().getStateModel().setCurrentState( ApplicationState.COMMITTING );
     }
 
     @Override

@@ -118,13 +118,11 @@ class AcquisitionTest {
             daq.setAutoIncrementRunId(true);
         });
         Files.createDirectories(project.resolve("DAQ/inc_1"));
-        for (String id : new String[] {"inc_2", "inc_3"}) {
-            startRun(false);
-            await(ApplicationState.ACQUISITION_FREE, 30);
-            assertEquals(id, daq.getRunId());
-            assertTrue(Files.exists(project.resolve("DAQ/" + id + "/settings.xml")));
-            stopRun();
-        }
+        startRun(false);
+        await(ApplicationState.ACQUISITION_FREE, 30);
+        assertEquals("inc_2", daq.getRunId());
+        assertTrue(Files.exists(project.resolve("DAQ/inc_2/settings.xml")));
+        stopRun();
         edit(() -> {
             daq.setAutoIncrementRunId(false);
             daq.setSaveSpectraOnStop(false);

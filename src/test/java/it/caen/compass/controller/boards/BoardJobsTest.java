@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.caen.compass.Harness;
+import it.caen.compass.controller.configuration.CommitParameterController;
 import it.caen.compass.model.ApplicationState;
 import it.caen.compass.model.Board;
 import it.caen.compass.model.CompassModel;
@@ -96,6 +97,17 @@ class BoardJobsTest {
         assertTrue(Harness.answer(JOptionPane.OK_OPTION).contains("restored to 10000"));
         awaitServer(b, "SRV_PARAM_CH_PRETRG", 4, 10000);
         assertEquals(10000.0, b.getChannel(4).getValue("SRV_PARAM_CH_PRETRG"));
+
+        // a value off its step is warned about and rounded down to it (the user is told); one on its step (of 0.1, too) is sent as it is
+        List<String> warnings = Harness.logged(CommitParameterController.class, r -> r.getMessage().contains("divisible") ? r.getMessage() : null);
+        SwingUtilities.invokeAndWait(() -> {
+            b.getChannel(5).setValue("SRV_PARAM_CH_CFD_DELAY", 7.0);
+            boards().get(1).getChannel(0).setValue("SRV_PARAM_HVCH_VSET", 35.0);
+        });
+        assertTrue(Harness.answer(JOptionPane.OK_OPTION).contains("restored to 6 ns"));
+        awaitServer(b, "SRV_PARAM_CH_CFD_DELAY", 5, 6);
+        awaitServer(boards().get(1), "SRV_PARAM_HVCH_VSET", 0, 35);
+        assertEquals(1, warnings.size(), warnings.toString());
     }
 
     @Test

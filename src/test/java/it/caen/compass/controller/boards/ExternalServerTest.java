@@ -32,11 +32,12 @@ import org.junit.jupiter.api.Test;
 class ExternalServerTest {
 
     static Process server;
+    static final int[] PORTS = {Harness.freePort(), Harness.freePort()};
 
     static void startServer() throws Exception {
-        server = new ProcessBuilder("server/linux/CAENDPPServer", "46442", "46443").inheritIO().start();
+        server = new ProcessBuilder("server/linux/CAENDPPServer", "" + PORTS[0], "" + PORTS[1]).inheritIO().start();
         Harness.waitFor("the server", 30, () -> {
-            try (Socket s = new Socket("127.0.0.1", 46442)) {
+            try (Socket s = new Socket("127.0.0.1", PORTS[0])) {
                 return true;
             } catch (Exception ex) {
                 return false;
@@ -61,10 +62,6 @@ class ExternalServerTest {
         return true;
     }
 
-    static ApplicationState state(CompassModel model) {
-        return model.getStateModel().getCurrentState();
-    }
-
     @Test
     void connectionLostAndReconnection() throws Exception {
         System.clearProperty("dpp.server.launch");
@@ -72,7 +69,7 @@ class ExternalServerTest {
         try {
             new Thread(() -> CompassApp.main(new String[0])).start();
             Container dialog = Harness.find(JTextField.class, 30).getParent();
-            String[] values = {"127.0.0.1", "46442", "46443"};
+            String[] values = {"127.0.0.1", "" + PORTS[0], "" + PORTS[1]};
             SwingUtilities.invokeAndWait(() -> {
                 int i = 0;
                 for (var c : dialog.getComponents()) {
@@ -83,20 +80,20 @@ class ExternalServerTest {
             });
             Harness.answer(JOptionPane.OK_OPTION);
             CompassModel model = CompassApp.getInstance().getModel();
-            Harness.waitFor("READY", 90, () -> state(model) == ApplicationState.READY);
+            Harness.await(ApplicationState.READY, 90);
 
             act(ActionKey.CONFIGURATION_NEW);
             Harness.choose(Files.createTempDirectory("external"));
-            Harness.waitFor("PROJECT_OPEN", 30, () -> state(model) == ApplicationState.PROJECT_OPEN);
+            Harness.await(ApplicationState.PROJECT_OPEN, 30);
             act(ActionKey.ADD_BOARD);
             Harness.answer(JOptionPane.OK_OPTION); // USB link 0
-            Harness.waitFor("ONLINE", 60, () -> state(model) == ApplicationState.ONLINE);
+            Harness.await(ApplicationState.ONLINE, 60);
             List<Board> boards = model.getConfiguration().getBoardList();
 
             server.destroy();
             server.waitFor();
             // the polling error, the lost connection and the failed connection attempt are reported
-            Harness.waitFor("boards disconnected", 60, () -> dismissPopups() && state(model) == ApplicationState.PROJECT_OPEN
+            Harness.waitFor("boards disconnected", 60, () -> dismissPopups() && Harness.state() == ApplicationState.PROJECT_OPEN
                     && model.getProjectDataSource() == DataSource.UNDEFINED && !boards.get(0).isConnected());
             for (int i = 0; i < 30; i++) { // the stray connection attempt fails meanwhile
                 dismissPopups();

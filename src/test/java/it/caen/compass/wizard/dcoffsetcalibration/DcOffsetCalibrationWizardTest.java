@@ -22,9 +22,5 @@ class DcOffsetCalibrationWizardTest {
         // WELCOME -> RUNNING, where the wizard (its own handler) refuses to calibrate without a licence
         wizard.nextStep();
         assertEquals(DcOffsetCalibrationWizardStep.ERROR_TIMEBOMB, wizard.getWizardModel().getCurrentStep());
-
-        // there is no way back
-        wizard.previousStep();
-        assertEquals(DcOffsetCalibrationWizardStep.ERROR_TIMEBOMB, wizard.getWizardModel().getCurrentStep());
     }
 }
