@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -91,7 +92,7 @@ class ExternalServerTest {
             List<Board> boards = model.getConfiguration().getBoardList();
 
             server.destroy();
-            server.waitFor();
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
             // the polling error, the lost connection and the failed connection attempt are reported
             Harness.waitFor("boards disconnected", 60, () -> dismissPopups() && Harness.state() == ApplicationState.PROJECT_OPEN
                     && model.getProjectDataSource() == DataSource.UNDEFINED && !boards.get(0).isConnected());
