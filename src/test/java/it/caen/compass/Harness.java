@@ -127,8 +127,9 @@ public final class Harness {
         Logger.getLogger(source.getName()).addHandler(new Handler() {
             @Override
             public void publish(LogRecord r) {
-                if (line.apply(r) != null) {
-                    lines.add(line.apply(r));
+                String collected = line.apply(r);
+                if (collected != null) {
+                    lines.add(collected);
                 }
             }
 
