@@ -6,6 +6,7 @@ package it.caen.spectroscopy;
 public class BoardInformation {
 
     private String modelName;
+    private int model;
     private SoftwareVersion rocFirmwareVersion;
     private SoftwareVersion amcFirmwareVersion;
     private String cupVer;
@@ -13,7 +14,9 @@ public class BoardInformation {
     private String license;
     private String serialNumber;
     private BoardFamily family;
+    private int hvChannelCount;
     private BoardFormFactor formFactor;
+    private int pcbRevision;
     private int adcBitCount;
     private int sampleTime;
     private int lvdsGroupCount;
@@ -33,11 +36,8 @@ public class BoardInformation {
         this.modelName = modelName;
     }
 
-    /**
-     * The model code, HV channel count and PCB revision are read off the server's answer but the
-     * program has no use for them.
-     */
     public void setModel(int model) {
+        this.model = model;
     }
 
     public SoftwareVersion getRocFirmwareVersion() {
@@ -97,6 +97,7 @@ public class BoardInformation {
     }
 
     public void setHvChannelCount(int hvChannelCount) {
+        this.hvChannelCount = hvChannelCount;
     }
 
     public BoardFormFactor getFormFactor() {
@@ -108,6 +109,7 @@ public class BoardInformation {
     }
 
     public void setPcbRevision(int pcbRevision) {
+        this.pcbRevision = pcbRevision;
     }
 
     public int getAdcBitCount() {
