@@ -90,10 +90,12 @@ public class ConnectionTask extends Task {
                   board.getIPAddress()
           );
           if (!bc.checkId(info)) {
+            board.setConnected(false);
             continue;
           }
           bc.updateBoardInformation(info);
         } catch (DppException ex) {
+          board.setConnected(false);
           switch (ex.getCode()) {
             case OpenDigitizer:
               LocalizedException lex = new LocalizedException("Error %d while connecting to board %s ('%s' error). See logs for details",
@@ -116,7 +118,11 @@ public class ConnectionTask extends Task {
               lex = new LocalizedException("The board ADCs have been shut down. Power off and on the digitizer and restart CoMPASS. Please check the Troubleshooting section of the CoMPASS Quick Start Guide for more details", "controller.addboard.error.adcshutdown", ex);
               controller.getModel().getApplicationEventModel().addErrorEvent(lex);
               break;
-
+            default:
+              LOG.log(Level.SEVERE, ex.dump(), ex);
+              lex = new LocalizedException("A dpp error has occurred, see logs for more details", "error.dpp", ex);
+              controller.getModel().getApplicationEventModel().addErrorEvent(lex);
+              break;
           }
         }
       }
