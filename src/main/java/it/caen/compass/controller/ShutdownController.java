@@ -77,8 +77,8 @@ public class ShutdownController implements Runnable {
         CompassModel model = app.getController().getModel();
         // Gets task manager
         TaskManager taskManager = model.getTaskManager();
-        // Starts task manager
-        taskManager.start();
+        // Stops task manager
+        taskManager.stop();
         // Terminates execution log
         LOG.info("shutdown complete");
     }
