@@ -118,8 +118,8 @@ public class ConsistencyException extends RuntimeException {
                 groupChunk,
                 vgaChunk,
                 boardChunk,
-                this.getExpected().toString(),
-                this.getActual().toString());
+                this.getActual().toString(),
+                this.getExpected().toString());
     }
     
     public String toLocalizedString() {
