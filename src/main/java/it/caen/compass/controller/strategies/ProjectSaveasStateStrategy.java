@@ -25,8 +25,10 @@ public class ProjectSaveasStateStrategy extends AbstractStateStrategy {
                 .cancel((tm, t) -> {
                     getController().getModel().getStateModel().setCurrentState((ApplicationState) getPreviousState());
                 })
-                .fail((tm, t)
-                        -> getController().getModel().getApplicationEventModel().addErrorEvent(t.getError()));
+                .fail((tm, t) -> {
+                    getController().getModel().getApplicationEventModel().addErrorEvent(t.getError());
+                    getController().getModel().getStateModel().setCurrentState((ApplicationState) getPreviousState());
+                });
         getController().getModel().getTaskManager().addTask(saveasTask);
     }
 
