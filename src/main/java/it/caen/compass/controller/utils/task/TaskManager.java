@@ -123,6 +123,7 @@ public class TaskManager extends AbstractModel {
                             catch (TimeoutException ex) {
                                 task.setFailed(true);
                                 task.setExpired(true);
+                                currentTaskHandler.cancel(true);
                             }
                             try {
                                 if (task.isFailed()) {
