@@ -242,7 +242,7 @@ public abstract class AbstractEventGroupTableModel extends AbstractTableModel {
         if (old != null) {
             for (Board board : old) {
                 String boardName = board.getName();
-                if (!boardList.keySet().contains(boardName)) {
+                if (boardList.keySet().contains(boardName) && !isActiveIn(cur, boardName)) {
                     removeBoard(boardName);
                 }
             }
@@ -258,6 +258,17 @@ public abstract class AbstractEventGroupTableModel extends AbstractTableModel {
                 }
             }
         }
+    }
+
+    private static boolean isActiveIn(List<Board> boards, String boardName) {
+        if (boards != null) {
+            for (Board board : boards) {
+                if (board.isActive() && board.getName().equals(boardName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 }
