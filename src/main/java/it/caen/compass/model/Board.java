@@ -694,7 +694,7 @@ public class Board extends AbstractModel implements ParameterValueModel {
     if (!isSupported(id)) {
       return;
     }
-    Set<String> old = Collections.unmodifiableSet(parameters.keySet());
+    Set<String> old = Collections.unmodifiableSet(new HashSet<>(parameters.keySet()));
     //remove also values from single channels/groups/vgas
     getChannelList().stream().forEach(c -> {
       c.removeParameter(id.getId());
