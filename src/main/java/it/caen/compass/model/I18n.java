@@ -111,7 +111,7 @@ public class I18n {
    */
   public static Color getColor(String key, Color defaultColor) {
     String string = getString(key);
-    if (string == null && defaultColor == null) {
+    if (string == null || string.equals(key)) {
       return defaultColor;
     } else {
       int rgb = Integer.parseInt(string, 16);
@@ -192,7 +192,7 @@ public class I18n {
         Locale.US.toString()
     );
 
-    Locale currentLocale = Locale.forLanguageTag(tag);
+    Locale currentLocale = Locale.forLanguageTag(tag.replace('_', '-'));
     Locale.setDefault(currentLocale);
     this.bundle = ResourceBundle.getBundle(
         "it/caen/compass/locales",
