@@ -23,7 +23,7 @@ public class VirtualChannelFactory {
                 // Only the first active and connected board is used; without one the channel keeps its defaults
                 for (Board board : config.getBoardList()) {
                     if (board.isActive() && board.isConnected()) {
-                        int numMembers = random.nextInt(board.getChannelCount());
+                        int numMembers = 1 + random.nextInt(board.getChannelCount());
                         for (int i = 0; i < numMembers; i++) {
                             model.getVirtualChannel("Virtual").addDPPChannel(board.getName(), random.nextInt(board.getChannelCount()));
                         }
