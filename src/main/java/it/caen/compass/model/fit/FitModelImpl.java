@@ -63,6 +63,7 @@ public class FitModelImpl extends AbstractModel implements FitModel {
     @Override
     public void setMinimum(Double minimum) {
         checkRange(minimum, maximum);
+        checkRange(minimum, from);
         final Double old = this.minimum;
         this.minimum = minimum;
         firePropertyChange(PROP_MINIMUM, old, minimum);
@@ -76,6 +77,7 @@ public class FitModelImpl extends AbstractModel implements FitModel {
     @Override
     public void setMaximum(Double maximum) {
         checkRange(minimum, maximum);
+        checkRange(to, maximum);
         final Double old = this.maximum;
         this.maximum = maximum;
         firePropertyChange(PROP_MAXIMUM, old, maximum);
