@@ -74,6 +74,9 @@ public class VgaMemento
         if (this.index != other.index) {
             return false;
         }
+        if (this.values == null || other.values == null) {
+            return this.values == other.values;
+        }
         // Ignore "transient" parameters.
         CompassModel model = CompassApp.getInstance().getModel();
         Map<String, Object> thisValues = new HashMap<>();
