@@ -265,7 +265,9 @@ public class Parameter<T> {
 	@Override
 	public int hashCode() {
 		int hash = 5;
-		hash = 41 * hash + Objects.hashCode(this.value);
+		if (descriptor == null || !descriptor.isTransient()) {
+			hash = 41 * hash + Objects.hashCode(this.value);
+		}
 		hash = 41 * hash + Objects.hashCode(this.descriptor);
 		return hash;
 	}
