@@ -112,6 +112,7 @@ public class ParameterDescriptor<T> {
 									boolean visibility, ParameterLevel level) {
 		this(id, type, category, null, null, null, null, null, null);
 		setLevel(level);
+		setVisible(visibility);
 	}
 
 
@@ -430,6 +431,7 @@ public class ParameterDescriptor<T> {
 		clone.step = step;
 		clone.udm = udm;
 		clone.priority = priority;
+		clone.listParamsValuesTypeCode = listParamsValuesTypeCode;
 		clone.fractionalDigits = fractionalDigits;
 		clone.hexDisplay = hexDisplay;
 		if ( values != null ) {
