@@ -435,10 +435,10 @@ public class Xx730RegisterMap implements RegisterMap {
                 .add(rb
                         .setType(CFD_SETTINGS)
                         .setAddress(0x103c)
+                        .clear()
                         .add(new Functionality("Delay", 0b1111111))
                         .add(new Functionality("Fraction", 0b11 << 8))
                         .add(new Functionality("Int. points", 0b11 << 10))
-                        .clear()
                         .create()
                 )
                 .add(rb
@@ -491,7 +491,7 @@ public class Xx730RegisterMap implements RegisterMap {
                         .setAddress(0x1084)
                         .clear()
                         .add(new Functionality("LSTM", 0b11))
-                        .add(new Functionality("LSE", 1 << 4))
+                        .add(new Functionality("LSE", 1 << 2))
                         .add(new Functionality("LTVM", 0b11 << 4))
                         .add(new Functionality("LTVE", 1 << 6))
                         .add(new Functionality("EW", 0b111 << 8))
