@@ -22,6 +22,10 @@ public class BoardStatisticsModel extends AbstractModel {
         this.board = board;
     }
 
+    private BoardStatisticsModel() {
+        this(null);
+    }
+
     public Board getBoard() {
         return board;
     }
