@@ -40,6 +40,10 @@ public class ChannelStatisticsModel extends AbstractModel {
 
     private final transient Channel channel;
 
+    private ChannelStatisticsModel() {
+        this(null);
+    }
+
     public ChannelStatisticsModel(Channel channel) {
         this.channel = channel;
     }
