@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.PushbackInputStream;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Scanner;
@@ -165,11 +166,15 @@ public abstract class AbstractProcess {
                     }
                 });
 
-                InputStream in = process.getInputStream();
+                PushbackInputStream in = new PushbackInputStream(process.getInputStream());
 
                 // Wait for the process to produce its first output
                 Callable<Integer> readTask = () -> {
-                    return in.read();
+                    int b = in.read();
+                    if (b != -1) {
+                        in.unread(b);
+                    }
+                    return b;
                 };
                 Future<Integer> future = getExecutor().submit(readTask);
                 try {
