@@ -5,12 +5,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class ObjectRandomizer<T> {
 
     private final SecureRandom random = new SecureRandom();
+
+    private final Set<Type> inProgress = new HashSet<>();
 
     public T createRandomObject(Class<T> clazz) {
         try {
@@ -29,15 +33,20 @@ public class ObjectRandomizer<T> {
         }
         boolean access;
         Field fields[] = obj.getClass().getDeclaredFields();
-        for (Field field : fields) {
-            try {
-                access = field.canAccess(obj);
-                field.setAccessible(true);
-                field.set(obj, randomValue(field.getType()));
-                field.setAccessible(access);
-            } catch (IllegalArgumentException | IllegalAccessException ex) {
-                Logger.getLogger(ObjectRandomizer.class.getName()).log(Level.SEVERE, null, ex);
+        inProgress.add(obj.getClass());
+        try {
+            for (Field field : fields) {
+                try {
+                    access = field.canAccess(obj);
+                    field.setAccessible(true);
+                    field.set(obj, randomValue(field.getType()));
+                    field.setAccessible(access);
+                } catch (IllegalArgumentException | IllegalAccessException ex) {
+                    Logger.getLogger(ObjectRandomizer.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
+        } finally {
+            inProgress.remove(obj.getClass());
         }
     }
 
@@ -61,10 +70,13 @@ public class ObjectRandomizer<T> {
         } else if (t.equals(String.class)) {
             return randomString();
         } else {
+            if (inProgress.contains(t)) {
+                return null;
+            }
             try {
                 Class clazz = Class.forName(t.getTypeName());
                 Object created = clazz.getDeclaredConstructor().newInstance();
-                new ObjectRandomizer().randomize(created);
+                ((ObjectRandomizer) this).randomize(created);
                 return created;
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException ex) {
                 Logger.getLogger(ObjectRandomizer.class.getName()).log(Level.SEVERE, null, ex);
