@@ -298,7 +298,7 @@ public class OptionPane {
                 return (counter == 0); // the selection is on the first button
             }
         }
-        return true;
+        return false;
     }
 
     private static String getInfoTitle() {
