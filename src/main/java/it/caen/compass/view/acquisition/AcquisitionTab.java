@@ -412,6 +412,7 @@ public class AcquisitionTab extends JPanel {
     jcbAcquisitionMode.removeActionListener(alAcquisitionMode);
     jcbAcquisitionMode.removeAllItems();
     for(AcquisitionMode mode : AcquisitionMode.values()) jcbAcquisitionMode.addItem(mode.getDescription());
+    jcbAcquisitionMode.setSelectedIndex(getAcquisitionModel().getAcquisitionMode().ordinal());
     jcbAcquisitionMode.addActionListener(alAcquisitionMode);
     //
     jckAutoTriggerEnabled.setText(I18n.getString("view.configuration.autotrigger.name"));
