@@ -63,6 +63,7 @@ public class ChannelSelectionPanel extends JPanel {
             Channel[] channels = (Channel[]) evt.getNewValue();
             if(channels == null || channels.length == 0) {
                 cbChannels.setSelectedItem(null);
+                setSelectedChannel(null);
                 return;
             }
             
