@@ -489,7 +489,9 @@ public class BoardParameterTableModel extends AbstractTableModel {
 
 		updateParameters();
 
-		addListeners();
+		if (board != null) {
+			addListeners();
+		}
 	}
 
 	private int getRow(String paramId) {
