@@ -96,6 +96,7 @@ public class ConnectionParameterInputPanel extends JPanel {
                 jrbA4818.setSelected(false);
                 jrbEth.setSelected(false);
         }
+        updatePanel();
     }
 
     // -1 when the PID option is selected instead of the link number
@@ -154,7 +155,7 @@ public class ConnectionParameterInputPanel extends JPanel {
     }
 
     public void setBaseAddress(int baseAddress) {
-        jtBaseAddress.setText(Integer.toHexString(baseAddress));
+        jtBaseAddress.setText(String.format("%08x", baseAddress));
     }
 
     public String getIPAddress() {
