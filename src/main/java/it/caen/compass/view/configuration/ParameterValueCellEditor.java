@@ -281,12 +281,17 @@ public class ParameterValueCellEditor<T> implements CellEditor, Serializable,
 								.getLocalizedValue(value));
 					}
 				} else {
-					d = null;
+					d = scaleOffset == 0 ? (Double) value : (Double) value
+							/ Math.pow(10, scaleOffset);
 					c = delegate.getTableCellEditorComponent(table, d,
 							isSelected, row, column);
 					if (c instanceof JFormattedTextField) {
 						final JFormattedTextField editor = (JFormattedTextField) c;
-						editor.setValue(d);
+						if (parameterDescriptor.getHexDisplay()) {
+							editor.setText(parameterDescriptor.getNumericValue(d).trim());
+						} else {
+							editor.setValue(d);
+						}
 					}
 				}
 			} else {
