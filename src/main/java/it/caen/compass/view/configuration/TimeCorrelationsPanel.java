@@ -119,12 +119,20 @@ public class TimeCorrelationsPanel extends JPanel {
         updateCoincidenceMode();
 
         jtCoincidenceWindow.addActionListener((ActionEvent e) -> {
-            configuration.getTimeCorrelationsModel().setCoincidenceWindow(Double.parseDouble(jtCoincidenceWindow.getText()));
+            try {
+                configuration.getTimeCorrelationsModel().setCoincidenceWindow(Double.parseDouble(jtCoincidenceWindow.getText()));
+            } catch (NumberFormatException ex) {
+                updateCorrelationWindow(configuration.getTimeCorrelationsModel().getCoincidenceWindow());
+            }
         });
         jtCoincidenceWindow.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
-                configuration.getTimeCorrelationsModel().setCoincidenceWindow(Double.parseDouble(jtCoincidenceWindow.getText()));
+                try {
+                    configuration.getTimeCorrelationsModel().setCoincidenceWindow(Double.parseDouble(jtCoincidenceWindow.getText()));
+                } catch (NumberFormatException ex) {
+                    updateCorrelationWindow(configuration.getTimeCorrelationsModel().getCoincidenceWindow());
+                }
             }
         });
         configuration.getTimeCorrelationsModel().addPropertyChangeListener("coincidenceWindow", (PropertyChangeEvent e) -> {
