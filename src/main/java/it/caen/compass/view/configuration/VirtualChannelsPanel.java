@@ -733,7 +733,10 @@ public class VirtualChannelsPanel extends JPanel
 
     private void updateEvtBldChannels(String channel, int index)
     {
-        jcbEvtBldChannels[index].setSelectedItem(channel);
+        ReferenceChannelMarshaller rcm = new ReferenceChannelMarshaller(
+                view.getModel().getConfiguration().getBoardList());
+        String label = (channel == null) ? null : rcm.labelFromIdentifier(channel);
+        jcbEvtBldChannels[index].setSelectedItem(label);
     }
 
     private void updateEBin()
