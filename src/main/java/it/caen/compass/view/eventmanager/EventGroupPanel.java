@@ -97,6 +97,14 @@ public class EventGroupPanel extends JPanel {
         jcbEventGroupMultiplicity.setModel(cbModel);
         // set the enable/selection checkbox
         jckEventGroupSelectionEnable.setSelected(model.getEventGroup(getName()).isEnable());
+        // set the mandatory checkbox
+        jckMandatory.setSelected(model.getEventGroup(getName()).isMandatory());
+        jckMandatory.setEnabled(jckEventGroupSelectionEnable.isSelected());
+        // set the saving checkbox and the saving mode
+        jckEventGroupSavingEnable.setSelected(model.getEventGroup(getName()).isSaved());
+        jcbSavingMode.setSelectedItem(model.getEventGroup(getName()).getSavingMode());
+        jcbSavingMode.setEnabled(jckEventGroupSavingEnable.isSelected());
+        jlSavingMode.setEnabled(jckEventGroupSavingEnable.isSelected());
         
         // set the document filter for the time window jtextfield
         ((AbstractDocument)jtfTimeWindow.getDocument()).setDocumentFilter(new NumericDocumentFilter());
