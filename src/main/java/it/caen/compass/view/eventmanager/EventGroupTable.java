@@ -30,6 +30,7 @@ public class EventGroupTable extends JTable{
 	 */
 	public EventGroupTable(EventGroupTableModel tabModel){
 		super(tabModel);
+		setModel(tabModel);
 	}
 	/**
 	 * Updates the table depending on the checkboxes listed in the group.
@@ -77,7 +78,7 @@ public class EventGroupTable extends JTable{
 	        	int row = e.getFirstRow();
 	    		int col = e.getColumn();
 	    		if(col >0) {
-	    			Boolean val = (Boolean) this.getValueAt(row, col);
+	    			Boolean val = (Boolean) model.getValueAt(row, col);
 	    			onCheckBoxChanged(row,col,val);
 	    		}
 	        }
