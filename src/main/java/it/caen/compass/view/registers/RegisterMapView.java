@@ -74,6 +74,7 @@ public class RegisterMapView extends JPanel {
     private final Action alRead;
     private final Action alWrite;
     private final Action alDump;
+    private final Action alChannel;
 
     private final Map<String, Register> itemMap = new HashMap<>();
 
@@ -149,6 +150,14 @@ public class RegisterMapView extends JPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 doDump();
+            }
+        };
+
+        alChannel = new AbstractAction() {
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                onChannelChange();
             }
         };
 
@@ -261,6 +270,20 @@ public class RegisterMapView extends JPanel {
         }
 
         setRegisterValue(0);   
+    }
+
+    private void onChannelChange() {
+        Register reg = itemMap.get((String) jcbRegister.getSelectedItem());
+
+        if (reg != null) {
+            Integer cid = (Integer) jcbChannel.getSelectedItem();
+
+            if (cid == null) {
+                cid = 0;
+            }
+
+            jftAddress.setText(String.format("%04X", reg.getAddress(cid)));
+        }
     }
 
     private void onChannelCountChange() {
@@ -376,6 +399,7 @@ public class RegisterMapView extends JPanel {
 
     private void addListeners() {
         jcbRegister.addActionListener(alRegister);
+        jcbChannel.addActionListener(alChannel);
         jbRead.addActionListener(alRead);
         jbWrite.addActionListener(alWrite);
         jbDump.addActionListener(alDump);
@@ -383,6 +407,7 @@ public class RegisterMapView extends JPanel {
 
     private void removeListeners() {
         jcbRegister.removeActionListener(alRegister);
+        jcbChannel.removeActionListener(alChannel);
         jbRead.removeActionListener(alRead);
         jbWrite.removeActionListener(alWrite);
         jbDump.removeActionListener(alDump);
