@@ -172,6 +172,8 @@ public class ChannelStatisticsTableModel extends AbstractTableModel {
     }
 
     private void init() {
+        updateCache(configuration.getBoardList());
+
         configuration.addPropertyChangeListener("boardList", (PropertyChangeEvent evt) -> {
             @SuppressWarnings("unchecked") List<Board> list = (List<Board>) evt.getNewValue();
             updateCache(list);
