@@ -67,12 +67,12 @@ public class DirectoryRestrictedFileSystemView extends FileSystemView {
     @Override
     public Boolean isTraversable(File f) {
         for (File root : rootDirectories) {
-            if (!isInSubDirectory(root, f)) {
-                return false;
+            if (f.isDirectory() && isInSubDirectory(root, f)) {
+                return true;
             }
         }
 
-        return true;
+        return false;
     }
 
     private static boolean isInSubDirectory(File dir, File file) {
