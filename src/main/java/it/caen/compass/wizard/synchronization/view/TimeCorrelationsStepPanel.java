@@ -127,7 +127,7 @@ public class TimeCorrelationsStepPanel extends StepPanel
 
       jtCoincidenceWindow.addActionListener((ActionEvent e) ->
       {
-         coincidenceWindow = Double.parseDouble(jtCoincidenceWindow.getText());
+         readCoincidenceWindow();
       });
 
       jtCoincidenceWindow.addFocusListener(new FocusAdapter()
@@ -135,7 +135,7 @@ public class TimeCorrelationsStepPanel extends StepPanel
          @Override
          public void focusLost(FocusEvent e)
          {
-            coincidenceWindow = Double.parseDouble(jtCoincidenceWindow.getText());
+            readCoincidenceWindow();
          }
       });
 
@@ -273,6 +273,17 @@ public class TimeCorrelationsStepPanel extends StepPanel
       {
          coincidenceWindow = value;
          jtCoincidenceWindow.setText(Double.toString(value));
+      }
+   }
+
+   private void readCoincidenceWindow()
+   {
+      try
+      {
+         coincidenceWindow = Double.parseDouble(jtCoincidenceWindow.getText());
+      } catch (NumberFormatException ex)
+      {
+         jtCoincidenceWindow.setText(Double.toString(coincidenceWindow));
       }
    }
 
