@@ -29,7 +29,7 @@ public class Cae0DppHeader implements DppHeader {
   }
   
   public Cae0DppHeader(byte[] buffer, int offset, int length){
-    this(ByteBuffer.wrap(buffer, offset, length));
+    this(ByteBuffer.wrap(buffer, offset, length).slice());
   }
   
   /*
