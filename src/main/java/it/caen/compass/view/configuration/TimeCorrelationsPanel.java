@@ -203,7 +203,7 @@ public class TimeCorrelationsPanel extends JPanel {
         if (par == null || par.isEmpty()) {
             jcbReferenceChannel.setSelectedItem(NO_REFERENCE_CH);
         } else {
-            jcbReferenceChannel.setSelectedItem(par);
+            jcbReferenceChannel.setSelectedItem(new ReferenceChannelMarshaller(view.getModel().getConfiguration().getBoardList()).labelFromIdentifier(par));
         }
     }
 
@@ -211,7 +211,7 @@ public class TimeCorrelationsPanel extends JPanel {
         if (par == null || par.isEmpty()) {
             jcbReferenceBoard.setSelectedItem(NO_REFERENCE_BD);
         } else {
-            jcbReferenceBoard.setSelectedItem(par);
+            jcbReferenceBoard.setSelectedItem(new ReferenceBoardMarshaller(view.getModel().getConfiguration().getBoardList()).labelFromIdentifier(par));
         }
     }
 
