@@ -233,16 +233,24 @@ public class VirtualChannelsPanel extends JPanel
         updateEvtBldMajority(configuration.getVirtualChannelsModel().getEvtBldMajority());
 
         jtfEvtBldTimeWindow.addActionListener((ActionEvent e) -> {
-            configuration.getVirtualChannelsModel().setEvtBldTimeWindow(
-                    Double.parseDouble(jtfEvtBldTimeWindow.getText()));
+            try {
+                configuration.getVirtualChannelsModel().setEvtBldTimeWindow(
+                        Double.parseDouble(jtfEvtBldTimeWindow.getText()));
+            } catch (NumberFormatException ex) {
+                updateEvtBldTimeWindow(configuration.getVirtualChannelsModel().getEvtBldTimeWindow());
+            }
         });
         jtfEvtBldTimeWindow.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setEvtBldTimeWindow(
-                        Double.parseDouble(jtfEvtBldTimeWindow.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setEvtBldTimeWindow(
+                            Double.parseDouble(jtfEvtBldTimeWindow.getText()));
+                } catch (NumberFormatException ex) {
+                    updateEvtBldTimeWindow(configuration.getVirtualChannelsModel().getEvtBldTimeWindow());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("evtBldTimeWindow",
@@ -348,64 +356,100 @@ public class VirtualChannelsPanel extends JPanel
                 (PropertyChangeEvent event) -> updatePSD2dBin());
         updatePSD2dBin();
 
-        jtfTmin.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelTmin(
-                        Double.parseDouble(jtfTmin.getText())));
+        jtfTmin.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelTmin(
+                        Double.parseDouble(jtfTmin.getText()));
+            } catch (NumberFormatException ex) {
+                updateTmin(configuration.getVirtualChannelsModel().getVirtualChannelTmin());
+            }
+        });
         jtfTmin.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelTmin(
-                        Double.parseDouble(jtfTmin.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelTmin(
+                            Double.parseDouble(jtfTmin.getText()));
+                } catch (NumberFormatException ex) {
+                    updateTmin(configuration.getVirtualChannelsModel().getVirtualChannelTmin());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTmin",
                 (PropertyChangeEvent event) -> updateTmin((Double) event.getNewValue()));
         updateTmin(configuration.getVirtualChannelsModel().getVirtualChannelTmin());
 
-        jtfTmax.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelTmax(
-                        Double.parseDouble(jtfTmax.getText())));
+        jtfTmax.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelTmax(
+                        Double.parseDouble(jtfTmax.getText()));
+            } catch (NumberFormatException ex) {
+                updateTmax(configuration.getVirtualChannelsModel().getVirtualChannelTmax());
+            }
+        });
         jtfTmax.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelTmax(
-                        Double.parseDouble(jtfTmax.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelTmax(
+                            Double.parseDouble(jtfTmax.getText()));
+                } catch (NumberFormatException ex) {
+                    updateTmax(configuration.getVirtualChannelsModel().getVirtualChannelTmax());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTmax",
                 (PropertyChangeEvent event) -> updateTmax((Double) event.getNewValue()));
         updateTmax(configuration.getVirtualChannelsModel().getVirtualChannelTmax());
 
-        jtfTOFmin.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelTOFmin(
-                        Double.parseDouble(jtfTOFmin.getText())));
+        jtfTOFmin.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelTOFmin(
+                        Double.parseDouble(jtfTOFmin.getText()));
+            } catch (NumberFormatException ex) {
+                updateTOFmin(configuration.getVirtualChannelsModel().getVirtualChannelTOFmin());
+            }
+        });
         jtfTOFmin.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelTOFmin(
-                        Double.parseDouble(jtfTOFmin.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelTOFmin(
+                            Double.parseDouble(jtfTOFmin.getText()));
+                } catch (NumberFormatException ex) {
+                    updateTOFmin(configuration.getVirtualChannelsModel().getVirtualChannelTOFmin());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTOFmin",
                 (PropertyChangeEvent event) -> updateTOFmin((Double) event.getNewValue()));
         updateTOFmin(configuration.getVirtualChannelsModel().getVirtualChannelTOFmin());
 
-        jtfTOFmax.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelTOFmax(
-                        Double.parseDouble(jtfTOFmax.getText())));
+        jtfTOFmax.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelTOFmax(
+                        Double.parseDouble(jtfTOFmax.getText()));
+            } catch (NumberFormatException ex) {
+                updateTOFmax(configuration.getVirtualChannelsModel().getVirtualChannelTOFmax());
+            }
+        });
         jtfTOFmax.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelTOFmax(
-                        Double.parseDouble(jtfTOFmax.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelTOFmax(
+                            Double.parseDouble(jtfTOFmax.getText()));
+                } catch (NumberFormatException ex) {
+                    updateTOFmax(configuration.getVirtualChannelsModel().getVirtualChannelTOFmax());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTOFmax",
@@ -435,48 +479,75 @@ public class VirtualChannelsPanel extends JPanel
                 (PropertyChangeEvent event) -> updateCoarseGain());
         updateCoarseGain();
 
-        jtfCalibrationC0.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC0(
-                        Double.parseDouble(jtfCalibrationC0.getText())));
+        jtfCalibrationC0.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC0(
+                        Double.parseDouble(jtfCalibrationC0.getText()));
+            } catch (NumberFormatException ex) {
+                updateCalibrationC0(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC0());
+            }
+        });
         jtfCalibrationC0.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC0(
-                        Double.parseDouble(jtfCalibrationC0.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC0(
+                            Double.parseDouble(jtfCalibrationC0.getText()));
+                } catch (NumberFormatException ex) {
+                    updateCalibrationC0(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC0());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC0",
                 (PropertyChangeEvent event) -> updateCalibrationC0((Double) event.getNewValue()));
         updateCalibrationC0(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC0());
 
-        jtfCalibrationC1.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC1(
-                        Double.parseDouble(jtfCalibrationC1.getText())));
+        jtfCalibrationC1.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC1(
+                        Double.parseDouble(jtfCalibrationC1.getText()));
+            } catch (NumberFormatException ex) {
+                updateCalibrationC1(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC1());
+            }
+        });
         jtfCalibrationC1.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC1(
-                        Double.parseDouble(jtfCalibrationC1.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC1(
+                            Double.parseDouble(jtfCalibrationC1.getText()));
+                } catch (NumberFormatException ex) {
+                    updateCalibrationC1(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC1());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC1",
                 (PropertyChangeEvent event) -> updateCalibrationC1((Double) event.getNewValue()));
         updateCalibrationC1(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC1());
 
-        jtfCalibrationC2.addActionListener((ActionEvent e)
-                -> configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC2(
-                        Double.parseDouble(jtfCalibrationC2.getText())));
+        jtfCalibrationC2.addActionListener((ActionEvent e) -> {
+            try {
+                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC2(
+                        Double.parseDouble(jtfCalibrationC2.getText()));
+            } catch (NumberFormatException ex) {
+                updateCalibrationC2(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC2());
+            }
+        });
         jtfCalibrationC2.addFocusListener(new FocusAdapter()
         {
             @Override
             public void focusLost(FocusEvent e)
             {
-                configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC2(
-                        Double.parseDouble(jtfCalibrationC2.getText()));
+                try {
+                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC2(
+                            Double.parseDouble(jtfCalibrationC2.getText()));
+                } catch (NumberFormatException ex) {
+                    updateCalibrationC2(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC2());
+                }
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC2",
