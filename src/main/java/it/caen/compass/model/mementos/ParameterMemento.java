@@ -34,7 +34,9 @@ public class ParameterMemento<T> {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 89 * hash + Objects.hashCode(this.value);
+        if (descriptor == null || !descriptor.isTransient()) {
+            hash = 89 * hash + Objects.hashCode(this.value);
+        }
         hash = 89 * hash + Objects.hashCode(this.descriptor);
         return hash;
     }
