@@ -458,10 +458,10 @@ public class Xx751RegisterMap implements RegisterMap {
         builder
                 .add(rb.setType(CFD_SETTINGS)
                         .setAddress(0x103C)
+                        .clear()
                         .add(new Functionality("Delay", 0x007F))
                         .add(new Functionality("Fraction", 0x0300))
                         .add(new Functionality("Int. points", 0x1C00))
-                        .clear()
                         .create());
 
         builder.add(SHORT_GATE, 0x1054);
