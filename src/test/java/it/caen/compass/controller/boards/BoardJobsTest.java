@@ -12,6 +12,7 @@ import it.caen.compass.model.CompassModel;
 import it.caen.compass.model.GlobalHVStatus;
 import it.caen.compass.model.parameters.ParameterCategory;
 import it.caen.compass.view.ActionManager.ActionKey;
+import it.caen.compass.view.configuration.BoardParameterTable;
 import it.caen.compass.view.configuration.BoardParameterTableModel;
 
 import java.nio.file.Files;
@@ -46,6 +47,10 @@ class BoardJobsTest {
         table.setBoard(board);
         int row = Arrays.stream(table.getParameters()).map(p -> p.getId()).toList().indexOf(id);
         SwingUtilities.invokeAndWait(() -> table.setValueAt(value, row, column));
+    }
+
+    static int pretriggerRow(BoardParameterTable table) {
+        return Arrays.stream(((BoardParameterTableModel) table.getModel()).getParameters()).map(p -> p.getId()).toList().indexOf("SRV_PARAM_CH_PRETRG");
     }
 
     static void awaitServer(Board board, String id, int channel, double expected) {
@@ -85,6 +90,16 @@ class BoardJobsTest {
             awaitServer(b, "SRV_PARAM_CH_POLARITY", ch, 0);
         }
         assertEquals("POLARITY_POSITIVE", b.getValue("SRV_PARAM_CH_POLARITY"));
+
+        // a number cell opened and left as it is keeps its value
+        Object pretrigger = b.getValue("SRV_PARAM_CH_PRETRG");
+        SwingUtilities.invokeAndWait(() -> {
+            BoardParameterTable table = Harness.first(Harness.start().getView().getMainFrame(), BoardParameterTable.class,
+                    t -> t.getBoard() == b && pretriggerRow(t) >= 0);
+            assertTrue(table.editCellAt(pretriggerRow(table), 1));
+            table.getCellEditor().stopCellEditing();
+        });
+        assertEquals(pretrigger, b.getValue("SRV_PARAM_CH_PRETRG"));
     }
 
     @Test
@@ -134,5 +149,23 @@ class BoardJobsTest {
         assertEquals(0.0, b.getChannel(0).getValue("SRV_PARAM_HVCH_STATUS"));
         assertEquals(GlobalHVStatus.OK, model.getGlobalHVStastus());
         assertFalse(b.isLicenceValid());
+    }
+
+    @Test
+    @Order(6)
+    void aBoardThatFailsToConnectLeavesTheOthersOnline() throws Exception {
+        Board hv = boards().get(1);
+        SwingUtilities.invokeAndWait(() -> hv.setActive(false));
+        Harness.waitFor("reconnection without the board", 30, () -> !model.getDppClient().isConnected(hv.getId()));
+        Harness.await(ApplicationState.ONLINE, 30);
+        SwingUtilities.invokeAndWait(() -> {
+            hv.setActive(true); // queues the reconnection, which reads the link when it runs
+            hv.setLink(7);
+        });
+        assertTrue(Harness.answer(JOptionPane.OK_OPTION).contains("while connecting to board"));
+        assertTrue(Harness.answer(JOptionPane.OK_OPTION).contains("Error committing")); // its settings cannot be sent either
+        Harness.await(ApplicationState.ONLINE, 60);
+        assertFalse(hv.isConnected());
+        assertTrue(model.getDppClient().isConnected(boards().get(0).getId()));
     }
 }

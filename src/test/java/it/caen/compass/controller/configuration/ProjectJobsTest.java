@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -115,6 +116,12 @@ class ProjectJobsTest {
         choose(other);
         waitFor("the new folder", 30, () -> other.equals(model().getProjectFolder()) && state() == ApplicationState.ONLINE);
         assertTrue(settings(other).contains("321"));
+
+        // a folder that cannot be made: the error is shown and the project goes on online
+        act(ActionKey.CONFIGURATION_SAVEAS);
+        choose(Files.createTempFile("file", "").resolve("project"));
+        answer(JOptionPane.OK_OPTION);
+        await(ApplicationState.ONLINE, 30);
     }
 
     @Test
@@ -153,6 +160,9 @@ class ProjectJobsTest {
 
         edit(board(0), 3, THRESHOLD, 111);
         act(ActionKey.CONFIGFILE_LOAD);
+        JFileChooser chooser = find(JFileChooser.class, 30);
+        assertFalse(chooser.isTraversable(dir.resolve("CONFIG/mine.xml").toFile())); // a file opens, not as a folder
+        assertTrue(chooser.isTraversable(dir.resolve("CONFIG").toFile()));
         choose(dir.resolve("CONFIG/mine.xml"));
         waitFor("the loaded value", 30, () -> server(board(0), 3, THRESHOLD) == 654 && state() == ApplicationState.ONLINE);
 
