@@ -1,6 +1,7 @@
 package it.caen.compass.controller;
 
 import it.caen.compass.CompassApp;
+import it.caen.compass.model.CompassModel;
 import it.caen.compass.model.I18n;
 import it.caen.compass.view.CompassView;
 
@@ -55,7 +56,7 @@ public class LookAndFeelController {
     public void loadLookAndFeelFromPreferences() {
         //try to load look and feel
         java.util.prefs.Preferences prefs = view.getModel().getPreferences();
-        String stored = prefs.get("lookAndFeeld", null);
+        String stored = prefs.get(CompassModel.PREF_LOOKANDFEEL, null);
         try {
             String os = System.getProperty("os.name").toLowerCase();
             if (stored != null) {
@@ -75,7 +76,7 @@ public class LookAndFeelController {
         java.util.prefs.Preferences prefs = view.getModel().getPreferences();
         Laf selected;
         try {
-            selected = Laf.valueOf(prefs.get("lookAndFeeld", Laf.SYSTEM.name()));
+            selected = Laf.valueOf(prefs.get(CompassModel.PREF_LOOKANDFEEL, Laf.SYSTEM.name()));
         } catch (Exception ex) {
             LOG.log(Level.FINER, "Default laf loading error", ex);
             selected = Laf.SYSTEM;
@@ -160,7 +161,7 @@ public class LookAndFeelController {
         }
         //store laf
         java.util.prefs.Preferences prefs = view.getModel().getPreferences();
-        prefs.put("lookAndFeeld", laf.name());
+        prefs.put(CompassModel.PREF_LOOKANDFEEL, laf.name());
     }
 
     /**

@@ -4,7 +4,9 @@ import static it.caen.compass.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.caen.compass.controller.LookAndFeelController.Laf;
+import it.caen.compass.controller.PreferencesController;
 import it.caen.compass.model.ApplicationState;
+import it.caen.compass.model.CompassModel;
 import it.caen.compass.view.ActionManager;
 import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.InformationPanel;
@@ -65,13 +67,13 @@ class ReadyToolsTest {
     @Test
     void preferencesAreStoredAndSentToThePlot() {
         List<String> sent = sent();
-        boolean before = model().getPreferences().getBoolean("pdfReport", false);
+        boolean before = model().getPreferences().getBoolean(PreferencesController.PDFREPORT_KEY, false);
         act(ActionKey.PREFERENCES);
         JCheckBox pdf = find(JCheckBox.class, 10, b -> b.getText().equals("Save run report as PDF"));
         SwingUtilities.invokeLater(pdf::doClick);
         sleep(300);
         answer(JOptionPane.OK_OPTION);
-        waitFor("pref", 10, () -> model().getPreferences().getBoolean("pdfReport", before) != before);
+        waitFor("pref", 10, () -> model().getPreferences().getBoolean(PreferencesController.PDFREPORT_KEY, before) != before);
         assertTrue(sent.contains("SET:::PDFREPORT:" + Boolean.toString(!before).toUpperCase()), sent.toString());
     }
 
@@ -87,9 +89,9 @@ class ReadyToolsTest {
         waitFor("locale", 10, () -> "en".equals(java.util.prefs.Preferences.userNodeForPackage(it.caen.compass.model.I18n.class).get(it.caen.compass.model.I18n.LOCALE_KEY, "?")));
         act(ActionKey.LOOKANDFEEL);
         select(Laf.ACRYL);
-        waitFor("ACRYL stored", 20, () -> "ACRYL".equals(model().getPreferences().get("lookAndFeeld", null)));
+        waitFor("ACRYL stored", 20, () -> "ACRYL".equals(model().getPreferences().get(CompassModel.PREF_LOOKANDFEEL, null)));
         assertEquals("AcrylLookAndFeel", UIManager.getLookAndFeel().getClass().getSimpleName());
-        model().getPreferences().put("lookAndFeeld", Laf.NIMBUS.name()); // the next test programs start as before
+        model().getPreferences().put(CompassModel.PREF_LOOKANDFEEL, Laf.NIMBUS.name()); // the next test programs start as before
     }
 
     @Test

@@ -11,6 +11,7 @@ import it.caen.compass.model.Configuration;
 import it.caen.compass.model.FileFormatList;
 import it.caen.compass.model.FileFormatSpectrum;
 import it.caen.compass.model.SpectrumType;
+import it.caen.compass.model.StateModel;
 import it.caen.compass.model.filters.EvtBldMode;
 import it.caen.compass.view.ActionManager.ActionKey;
 import it.caen.compass.view.statistics.VirtualChannelStatisticsTableModel;
@@ -151,7 +152,7 @@ class AcquisitionTest {
         startRun(false);
         await(ApplicationState.ACQUISITION_FREE, 30);
         List<Object> states = new CopyOnWriteArrayList<>();
-        model().getStateModel().addPropertyChangeListener("currentState", e -> states.add(e.getNewValue()));
+        model().getStateModel().addPropertyChangeListener(StateModel.PROP_CURRENTSTATE, e -> states.add(e.getNewValue()));
         plot.clear();
         SwingUtilities.invokeAndWait(() -> board.getChannelList().get(1).setValue("SRV_PARAM_CH_THRESHOLD", 321.0));
         waitFor("restart", 30, () -> plot.contains("RESTART_ACQUISITION"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import it.caen.compass.model.ApplicationState;
+import it.caen.compass.model.StateModel;
 import it.caen.compass.view.ActionManager.ActionKey;
 
 import java.nio.file.Files;
@@ -37,7 +38,7 @@ class ImportTest {
         close();
 
         List<Object> states = new CopyOnWriteArrayList<>();
-        model().getStateModel().addPropertyChangeListener("currentState", e -> states.add(e.getNewValue()));
+        model().getStateModel().addPropertyChangeListener(StateModel.PROP_CURRENTSTATE, e -> states.add(e.getNewValue()));
         act(ActionKey.IMPORT_SPECTRUM);
         choose(dir.resolve("missing.tka"));
         waitFor("back to READY", 30, () -> states.size() > 1 && states.get(states.size() - 1) == ApplicationState.READY);

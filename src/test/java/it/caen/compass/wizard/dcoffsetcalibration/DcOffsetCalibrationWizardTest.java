@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import it.caen.compass.controller.CompassController;
 import it.caen.compass.model.CompassModel;
+import it.caen.compass.model.events.ApplicationEventModel;
 import it.caen.compass.view.CompassView;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,7 @@ class DcOffsetCalibrationWizardTest {
         CompassModel model = new CompassModel();
         CompassController controller = new CompassController(model, new CompassView(model));
         // no error popup in a test
-        model.getApplicationEventModel().removePropertyChangeListener("lastEvent");
+        model.getApplicationEventModel().removePropertyChangeListener(ApplicationEventModel.PROP_LASTEVENT);
         DcOffsetCalibrationWizard wizard = new DcOffsetCalibrationWizard(controller);
         assertEquals(DcOffsetCalibrationWizardStep.WELCOME, wizard.getWizardModel().getCurrentStep());
 
