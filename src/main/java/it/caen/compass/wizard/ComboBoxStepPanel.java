@@ -62,7 +62,7 @@ public abstract class ComboBoxStepPanel<T> extends StepPanel {
      * @return the selected value, null if none
      */
     public T getSelected() {
-        return values.get((String) comboBox.getSelectedItem());
+        return values.get(comboBox.getSelectedItem());
     }
 
     private void showSelected() {

@@ -43,7 +43,7 @@ public class EventGroupTable extends JTable{
 	      	for(int channel = 0; channel < tableModel.getColumnCount()-1; channel++) {
 	      		boolean found = false;
 	      		for(EventMember member : group){
-	      			String board = ((EventGroupTableModel) this.getModel()).getBoardName(row);
+	      			String board = tableModel.getBoardName(row);
 	      			if(member.equals(new EventMember(board,channel, tableModel.isVirtual()))){
 	      				tableModel.setValueAt(true,row,channel+1);
 	      				found = true;
@@ -72,8 +72,8 @@ public class EventGroupTable extends JTable{
 	 */
 	public void setModel(EventGroupTableModel model){
 		super.setModel(model);
-		config = ((EventGroupTableModel) model).getConfiguration();
-		((EventGroupTableModel) model).addTableModelListener(e ->{
+		config = model.getConfiguration();
+		model.addTableModelListener(e ->{
 	        if(e.getType()==TableModelEvent.UPDATE){
 	        	int row = e.getFirstRow();
 	    		int col = e.getColumn();

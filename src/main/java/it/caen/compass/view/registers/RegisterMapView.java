@@ -273,7 +273,7 @@ public class RegisterMapView extends JPanel {
     }
 
     private void onChannelChange() {
-        Register reg = itemMap.get((String) jcbRegister.getSelectedItem());
+        Register reg = itemMap.get(jcbRegister.getSelectedItem());
 
         if (reg != null) {
             Integer cid = (Integer) jcbChannel.getSelectedItem();

@@ -43,7 +43,7 @@ public class Cae0DppHeader implements DppHeader {
    */
   
   public short getProtocolTag() {
-    return (short)bb.getShort(PROTOCOL_OFFSET);
+    return bb.getShort(PROTOCOL_OFFSET);
   }
 
 
