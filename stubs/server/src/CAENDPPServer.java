@@ -3,7 +3,7 @@
  * "server/linux/CAENDPPServer <command port> <data port>" (launcher script: ../linux/CAENDPPServer).
  * It answers the "cae0" requests of it.caen.spectroscopy.DppClient on the command port (one client at a time),
  * simulates two unlicensed demo digitizers on USB links 0 and 1, reads its server and library definitions from
- * $DPPSERVER_XMLPATH/definitions.tsv and prints STAT and END_OF_RUN lines on stdout.
+ * $DPPSERVER_XMLPATH/definitions.txt and prints STAT and END_OF_RUN lines on stdout.
  * The data port (server to plotter data) is not served.
  */
 import it.caen.spectroscopy.packets.cae0.Cae0DppPayload;
@@ -36,7 +36,7 @@ public class CAENDPPServer {
         final int family, serial, channels, amcMajor, amcMinor, bits, sampleNs, energyBits, hv;
         final Map<String, Double> values = new HashMap<>();
         final Map<Integer, Integer> registers = new HashMap<>();
-        Long connected;
+        Long connectedAt;
         boolean running;
         long started;
         double[] counts;
@@ -79,7 +79,7 @@ public class CAENDPPServer {
     static long replayEnd;
 
     public static void main(String[] args) throws Exception {
-        load(Paths.get(System.getenv().getOrDefault("DPPSERVER_XMLPATH", "."), "definitions.tsv"));
+        load(Paths.get(System.getenv().getOrDefault("DPPSERVER_XMLPATH", "."), "definitions.txt"));
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
         Runtime.getRuntime().addShutdownHook(new Thread(() -> Runtime.getRuntime().halt(0)));
         out("CAENDPPServer stand-in listening on port " + args[0]);
@@ -183,8 +183,8 @@ public class CAENDPPServer {
                     if (!added.contains(b)) {
                         added.add(b);
                     }
-                    if (b.connected == null) {
-                        b.connected = System.nanoTime();
+                    if (b.connectedAt == null) {
+                        b.connectedAt = System.nanoTime();
                     }
                     r.s(added.indexOf(b));
                 }
@@ -302,7 +302,7 @@ public class CAENDPPServer {
 
     /** Seconds of demo time the board has left; at 0 it acquires nothing more. */
     static double demoLeft(Board b) {
-        return Math.max(0, DEMO_SECONDS - (System.nanoTime() - b.connected) / 1e9);
+        return Math.max(0, DEMO_SECONDS - (System.nanoTime() - b.connectedAt) / 1e9);
     }
 
     /** Current value; the time bomb counts down, HV monitors follow the channel's ON parameter. */
