@@ -41,7 +41,6 @@ public class ChannelMemento {
     public int hashCode() {
         int hash = 3;
         hash = 29 * hash + this.index;
-        hash = 29 * hash + Objects.hashCode(this.values);
         return hash;
     }
 

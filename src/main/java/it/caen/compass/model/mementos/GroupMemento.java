@@ -41,7 +41,6 @@ public class GroupMemento {
     public int hashCode() {
         int hash = 7;
         hash = 29 * hash + this.index;
-        hash = 29 * hash + Objects.hashCode(this.values);
         return hash;
     }
 

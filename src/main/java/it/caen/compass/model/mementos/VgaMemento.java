@@ -54,7 +54,6 @@ public class VgaMemento
     {
         int hash = 3;
         hash = 37 * hash + this.index;
-        hash = 37 * hash + Objects.hashCode(this.values);
         return hash;
     }
 
