@@ -128,11 +128,7 @@ public class TimeCorrelationsPanel extends JPanel {
         jtCoincidenceWindow.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
-                try {
-                    configuration.getTimeCorrelationsModel().setCoincidenceWindow(Double.parseDouble(jtCoincidenceWindow.getText()));
-                } catch (NumberFormatException ex) {
-                    updateCorrelationWindow(configuration.getTimeCorrelationsModel().getCoincidenceWindow());
-                }
+                jtCoincidenceWindow.postActionEvent();
             }
         });
         configuration.getTimeCorrelationsModel().addPropertyChangeListener("coincidenceWindow", (PropertyChangeEvent e) -> {

@@ -245,12 +245,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setEvtBldTimeWindow(
-                            Double.parseDouble(jtfEvtBldTimeWindow.getText()));
-                } catch (NumberFormatException ex) {
-                    updateEvtBldTimeWindow(configuration.getVirtualChannelsModel().getEvtBldTimeWindow());
-                }
+                jtfEvtBldTimeWindow.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("evtBldTimeWindow",
@@ -369,12 +364,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelTmin(
-                            Double.parseDouble(jtfTmin.getText()));
-                } catch (NumberFormatException ex) {
-                    updateTmin(configuration.getVirtualChannelsModel().getVirtualChannelTmin());
-                }
+                jtfTmin.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTmin",
@@ -394,12 +384,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelTmax(
-                            Double.parseDouble(jtfTmax.getText()));
-                } catch (NumberFormatException ex) {
-                    updateTmax(configuration.getVirtualChannelsModel().getVirtualChannelTmax());
-                }
+                jtfTmax.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTmax",
@@ -419,12 +404,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelTOFmin(
-                            Double.parseDouble(jtfTOFmin.getText()));
-                } catch (NumberFormatException ex) {
-                    updateTOFmin(configuration.getVirtualChannelsModel().getVirtualChannelTOFmin());
-                }
+                jtfTOFmin.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTOFmin",
@@ -444,12 +424,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelTOFmax(
-                            Double.parseDouble(jtfTOFmax.getText()));
-                } catch (NumberFormatException ex) {
-                    updateTOFmax(configuration.getVirtualChannelsModel().getVirtualChannelTOFmax());
-                }
+                jtfTOFmax.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelTOFmax",
@@ -492,12 +467,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC0(
-                            Double.parseDouble(jtfCalibrationC0.getText()));
-                } catch (NumberFormatException ex) {
-                    updateCalibrationC0(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC0());
-                }
+                jtfCalibrationC0.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC0",
@@ -517,12 +487,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC1(
-                            Double.parseDouble(jtfCalibrationC1.getText()));
-                } catch (NumberFormatException ex) {
-                    updateCalibrationC1(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC1());
-                }
+                jtfCalibrationC1.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC1",
@@ -542,12 +507,7 @@ public class VirtualChannelsPanel extends JPanel
             @Override
             public void focusLost(FocusEvent e)
             {
-                try {
-                    configuration.getVirtualChannelsModel().setVirtualChannelCalibrationC2(
-                            Double.parseDouble(jtfCalibrationC2.getText()));
-                } catch (NumberFormatException ex) {
-                    updateCalibrationC2(configuration.getVirtualChannelsModel().getVirtualChannelCalibrationC2());
-                }
+                jtfCalibrationC2.postActionEvent();
             }
         });
         configuration.getVirtualChannelsModel().addPropertyChangeListener("virtualChannelCalibrationC2",
