@@ -19,6 +19,7 @@ import it.caen.spectroscopy.packets.DppException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -229,7 +230,7 @@ public class ConnectionTask extends Task {
                 }
                 for (i = 0; i < grValues.size(); i++) {
                   if (i != 0) {
-                    if (!grValues.get(i).equals(grValues.get(i - 1))) {
+                    if (!Objects.equals(grValues.get(i), grValues.get(i - 1))) {
                       break;
                     }
                   }
@@ -241,7 +242,7 @@ public class ConnectionTask extends Task {
                   }
                 } else {
                   for (int jgr = 0; jgr < grValues.size(); jgr++) {
-                    if (grValues.get(jgr).equals(device.getValue(p.getId()))) {
+                    if (Objects.equals(grValues.get(jgr), device.getValue(p.getId()))) {
                       device.getGroup(jgr).setValue(p.getId(), null);
                     } else {
                       device.getGroup(jgr).setValue(p.getId(), grValues.get(jgr));
