@@ -764,10 +764,8 @@ public class VirtualChannelsPanel extends JPanel
 
     private void updateEvtBldChannels(String channel, int index)
     {
-        ReferenceChannelMarshaller rcm = new ReferenceChannelMarshaller(
-                view.getModel().getConfiguration().getBoardList());
-        String label = (channel == null) ? null : rcm.labelFromIdentifier(channel);
-        jcbEvtBldChannels[index].setSelectedItem(label);
+        jcbEvtBldChannels[index].setSelectedItem(channel == null ? null : new ReferenceChannelMarshaller(
+                view.getModel().getConfiguration().getBoardList()).labelFromIdentifier(channel));
     }
 
     private void updateEBin()
