@@ -32,6 +32,8 @@ public class StartingReprocessStateStrategy extends AbstractStateStrategy {
         final ApplicationState failState;
         if (getController().getModel().getProjectDataSource() == DataSource.OFFLINE_BUFFERS) {
             failState = ApplicationState.OFFLINE_BUFFERS;
+        } else if (getController().getModel().getProjectDataSource() == DataSource.IMPORTED_LIST) {
+            failState = ApplicationState.LIST_OPEN;
         } else {
             failState = ApplicationState.OFFLINE_LIST;
         }

@@ -13,6 +13,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,6 +73,17 @@ class ImportTest {
         play("START_ACQUISITION");
         await(ApplicationState.REPROCESSING, 30);
         play("STOP_ACQUISITION");
+        await(ApplicationState.LIST_OPEN, 30);
+
+        // a start that fails returns to the open list
+        List<Object> states = new CopyOnWriteArrayList<>();
+        model().getStateModel().addPropertyChangeListener(StateModel.PROP_CURRENTSTATE, e -> states.add(e.getNewValue()));
+        SwingUtilities.invokeAndWait(() -> model().getConfiguration().getAcquisitionModel().setSaveSpectraOnStop(true));
+        waitFor("the setting's commit", 30, () -> states.contains(ApplicationState.COMMITTING));
+        await(ApplicationState.LIST_OPEN, 30);
+        Files.createDirectories(dir.resolve("list/DAQ/run"));
+        play("START_ACQUISITION");
+        answer(JOptionPane.OK_OPTION);
         await(ApplicationState.LIST_OPEN, 30);
         close();
     }
