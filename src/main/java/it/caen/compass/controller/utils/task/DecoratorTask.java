@@ -30,6 +30,16 @@ public class DecoratorTask extends Task {
     }
 
     @Override
+    public Task getChainedTask() {
+        return delegate.getChainedTask();
+    }
+
+    @Override
+    public Task setChainedTask(Task chained) {
+        return delegate.setChainedTask(chained);
+    }
+
+    @Override
     public TaskManager getTaskManager() {
         return delegate.getTaskManager();
     }
@@ -57,6 +67,26 @@ public class DecoratorTask extends Task {
     @Override
     public void setModal(boolean b) {
         delegate.setModal(b);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return delegate.isCancelled();
+    }
+
+    @Override
+    public void setCancelled(boolean b) {
+        delegate.setCancelled(b);
+    }
+
+    @Override
+    public boolean isCancellable() {
+        return delegate.isCancellable();
+    }
+
+    @Override
+    public void setCancellable(boolean b) {
+        delegate.setCancellable(b);
     }
 
     @Override
@@ -102,6 +132,13 @@ public class DecoratorTask extends Task {
     public synchronized Task done() {
         super.done();
         delegate.done();
+        return this;
+    }
+
+    @Override
+    public synchronized Task cancel() {
+        super.cancel();
+        delegate.cancel();
         return this;
     }
 
